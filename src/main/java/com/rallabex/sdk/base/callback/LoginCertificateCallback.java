@@ -1,0 +1,8 @@
+package com.rallabex.sdk.base.callback;
+
+public interface LoginCertificateCallback {
+
+    void enterGameSucc();
+
+    void enterGameFail(String msg);
+}
