@@ -20,9 +20,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -45,40 +44,50 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 public class BackendServer {
 
-    // ---- settings a test may change (reset() restores them) ----
-    public static boolean antiAddiction;      // init is_anti ("abc" = on)
-    public static boolean visitorMode;        // init is_visitor_mode
-    public static boolean forceRead;          // init force_read ("1")
-    public static int update;                 // 0 none, 1 optional, 2 forced
-    public static String updateNotice;
-    public static String notice;              // notice_msg of init; "" = none
-    public static int showWin;                // float ball 1 = show
-    public static String uploadIntervalTime;  // minutes between update_status reports
-    public static String serviceQQ;
-    public static int identifyAsk;            // login: 1 no ask, 2 ask (closable), 3 forced
-    public static String identifyAskFirst;
-    public static String payIdentifyAsk;      // pay_check_cer answer for users not real-named
-    public static int forbidStartHour, forbidEndHour; // minors may not play in [start, end)
-    public static int minorMinutes;           // minors' play time per session
-    public static Long clock;                 // millis override; null = system time
-    public static int moneyLimit;             // per order; -1 = none
-    public static List<String> payWays;       // pay types the server offers
-    public static byte[] patch;               // non-null: fix offers this patch
-    public static String patchName;
-    public static long menuTime;              // float menu message time (seconds)
+    /** Switches a test may change (BackendServer.settings.x = ...); reset() restores these defaults. */
+    public static class Settings {
+        public boolean antiAddiction = false;      // init is_anti ("abc" = on)
+        public boolean visitorMode = true;         // init is_visitor_mode
+        public boolean forceRead = false;          // init force_read ("1")
+        public int update = 0;                     // 0 none, 1 optional, 2 forced
+        public String updateNotice = "发现新版本，请更新";
+        public String notice = "";                 // notice_msg of init; "" = none
+        public int showWin = 1;                    // float ball, 1 = show
+        public String uploadIntervalTime = "5";    // minutes between update_status reports
+        public String serviceQQ = "800000000";
+        public int identifyAsk = 1;                // login: 1 no ask, 2 ask (closable), 3 forced
+        public String identifyAskFirst = "";
+        public String payIdentifyAsk = "2";        // pay_check_cer answer for users not real-named
+        public int forbidStartHour = 22, forbidEndHour = 8; // minors may not play in [start, end)
+        public int minorMinutes = 90;              // minors' play time per login
+        public Long clock = null;                  // millis override; null = system time
+        public int moneyLimit = -1;                // per order; -1 = none
+        public List<String> payWays = new ArrayList<>(Arrays.asList("alipay", "wftpay", "xcxpay", "zwxpay",
+                "yeepay", "unionpay", "chinapay", "xzfpay", "wxgfpay", "chalipay"));
+        public byte[] patch = null;                // non-null: fix offers this patch at /fix/<patchName>
+        public String patchName = "patch.dex";
+        public long menuTime = System.currentTimeMillis() / 1000; // float menu message time (seconds)
+    }
 
-    private static final Map<String, String> PAY_NAMES = new HashMap<String, String>();
+    public static Settings settings;
+
+    private static final List<String> PAY_NAMES = Arrays.asList("alipay", "支付宝", "wftpay", "微信支付",
+            "xcxpay", "微信小程序支付", "zwxpay", "微信H5支付", "yeepay", "易宝快捷支付", "unionpay", "银联支付",
+            "chinapay", "银联在线支付", "xzfpay", "微信扫码支付", "wxgfpay", "微信官方支付", "chalipay", "支付宝H5支付");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final String EXPIRED = "{\"errno\":2}";
     private static final String PWD_CHARS = "abcdefghjkmnpqrstuvwxyz23456789";
     private static final byte[] AVATAR = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
 
     private static class Account {
         String userid, username, password = "", phone = "", trueName, idCard;
-        boolean visitor, payUser;
+        boolean visitor, payUser, fresh = true;
         int loginType = 1;
         long sessionStart;
         List<JsonObject> roles = new ArrayList<JsonObject>();
@@ -86,30 +95,24 @@ public class BackendServer {
 
     private static HttpServer server;
     private static String key = "", base = "";
-    private static Map<String, Account> accounts, phones, tokens, remembers, visitors;
-    private static Map<String, Set<Account>> devices;
-    private static Map<String, String> codes, sentCodes;
-    private static Map<String, JsonObject> orders;
-    private static int seq;
+    private static final Map<String, Account> accounts = new HashMap<>(), phones = new HashMap<>(),
+            tokens = new HashMap<>(), remembers = new HashMap<>(), visitors = new HashMap<>();
+    private static final Map<String, Set<Account>> devices = new HashMap<>();
+    private static final Map<String, String> codes = new HashMap<>(), sentCodes = new HashMap<>();
+    private static final Map<String, JsonObject> orders = new HashMap<>();
     private static String lastOrder;
 
     static {
-        String[] names = {"alipay", "支付宝", "wftpay", "微信支付", "xcxpay", "微信小程序支付",
-                "zwxpay", "微信H5支付", "yeepay", "易宝快捷支付", "unionpay", "银联支付",
-                "chinapay", "银联在线支付", "xzfpay", "微信扫码支付", "wxgfpay", "微信官方支付",
-                "chalipay", "支付宝H5支付"};
-        for (int i = 0; i < names.length; i += 2) {
-            PAY_NAMES.put(names[i], names[i + 1]);
-        }
         reset();
     }
 
     /** Port from src/main/assets/SDKConfig sdkUrl, key from src/main/assets/WanConfig. */
     public static void start() {
         try {
-            String url = field(new String(Files.readAllBytes(Paths.get("src/main/assets/SDKConfig")), StandardCharsets.UTF_8), "sdkUrl");
-            String k = field(new String(Files.readAllBytes(Paths.get("src/main/assets/WanConfig")), StandardCharsets.UTF_8), "channelKey");
-            start(URI.create(url).getPort(), k);
+            String url = JsonParser.parseString(Files.readString(Paths.get("src/main/assets/SDKConfig")))
+                    .getAsJsonObject().get("sdkUrl").getAsString();
+            start(URI.create(url).getPort(), JsonParser.parseString(Files.readString(Paths.get("src/main/assets/WanConfig")))
+                    .getAsJsonObject().get("channelKey").getAsString());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -121,16 +124,16 @@ public class BackendServer {
         base = "http://127.0.0.1:" + port + "/";
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange ex) throws IOException {
+                    serve(ex);
+                }
+            });
+            server.start();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                serve(ex);
-            }
-        });
-        server.start();
     }
 
     public static synchronized void stop() {
@@ -141,38 +144,11 @@ public class BackendServer {
     }
 
     public static synchronized void reset() {
-        antiAddiction = false;
-        visitorMode = true;
-        forceRead = false;
-        update = 0;
-        updateNotice = "发现新版本，请更新";
-        notice = "";
-        showWin = 1;
-        uploadIntervalTime = "5";
-        serviceQQ = "800000000";
-        identifyAsk = 1;
-        identifyAskFirst = "";
-        payIdentifyAsk = "2";
-        forbidStartHour = 22;
-        forbidEndHour = 8;
-        minorMinutes = 90;
-        clock = null;
-        moneyLimit = -1;
-        payWays = new ArrayList<String>(Arrays.asList("alipay", "wftpay", "xcxpay", "zwxpay", "yeepay",
-                "unionpay", "chinapay", "xzfpay", "wxgfpay", "chalipay"));
-        patch = null;
-        patchName = "patch.dex";
-        menuTime = now() / 1000;
-        accounts = new LinkedHashMap<String, Account>();
-        phones = new HashMap<String, Account>();
-        tokens = new HashMap<String, Account>();
-        remembers = new HashMap<String, Account>();
-        visitors = new HashMap<String, Account>();
-        devices = new HashMap<String, Set<Account>>();
-        codes = new HashMap<String, String>();
-        sentCodes = new HashMap<String, String>();
-        orders = new LinkedHashMap<String, JsonObject>();
-        seq = 0;
+        settings = new Settings();
+        for (Map<?, ?> m : Arrays.asList(accounts, phones, tokens, remembers, visitors, devices, codes, sentCodes,
+                orders)) {
+            m.clear();
+        }
         lastOrder = null;
     }
 
@@ -203,32 +179,27 @@ public class BackendServer {
 
     private static void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
         byte[] out;
         String type = "application/json; charset=utf-8";
-        int status = 200;
         synchronized (BackendServer.class) {
             if (path.startsWith("/sdk/")) {
-                out = api(path.substring(5), ex.getRequestURI().getRawQuery(), body).getBytes(StandardCharsets.UTF_8);
-            } else if (path.equals("/fix/" + patchName) && patch != null) {
-                out = patch;
+                out = api(path.substring(5), ex.getRequestURI().getRawQuery(), body).getBytes(UTF_8);
+            } else if (path.equals("/fix/" + settings.patchName) && settings.patch != null) {
+                out = settings.patch;
                 type = "application/octet-stream";
             } else if (path.equals("/avatar.png")) {
                 out = AVATAR;
                 type = "image/png";
-            } else if (path.startsWith("/h5/")) {
-                String page = path.substring(4).replaceAll("[^\\w/.-]", "");
+            } else { // h5 pages (and anything else): a tiny page
+                String page = path.replaceAll("[^\\w/.-]", "");
                 out = ("<html><head><meta charset=\"utf-8\"><title>" + page + "</title></head><body><p>" + page
-                        + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+                        + "</p></body></html>").getBytes(UTF_8);
                 type = "text/html; charset=utf-8";
-            } else {
-                out = "not found".getBytes(StandardCharsets.UTF_8);
-                type = "text/plain";
-                status = 404;
             }
         }
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, out.length);
+        ex.sendResponseHeaders(200, out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
@@ -239,22 +210,28 @@ public class BackendServer {
             "is_adult", "update_status");
 
     private static String api(String name, String query, String body) {
+        Settings c = settings;
         if (query == null || !query.equals("sign=" + sign(body))) return err("sign error");
         JsonObject req = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         Account a = tokens.get(s(req, "token"));
-        if (NEED_TOKEN.contains(name) && a == null) return expired();
+        if (NEED_TOKEN.contains(name) && a == null) return EXPIRED;
         String phone = s(req, "phone");
         String pwd = decrypt(s(req, name.equals("get_back_password") ? "new_password" : "password"));
         int money = num(s(req, "money"));
+        String badMoney = money <= 0 ? "充值金额有误" : c.moneyLimit >= 0 && money > c.moneyLimit
+                ? "超出充值限额，单笔最多" + c.moneyLimit + "元" : null;
         switch (name) {
             case "fix":
-                return ok(obj("is_fix", patch != null ? "1" : "0", "file_url", patch != null ? base + "fix/" + patchName : ""));
+                return ok(obj("is_fix", c.patch != null ? "1" : "0",
+                        "file_url", c.patch != null ? base + "fix/" + c.patchName : ""));
             case "init":
-                return ok(obj("is_visitor_mode", yes(visitorMode), "update", update, "update_url", base + "h5/update",
-                        "update_notice", updateNotice, "is_anti", yes(antiAddiction), "force_read", forceRead ? "1" : "0",
-                        "agreement_url", base + "h5/agreement", "platform_service_qq", serviceQQ,
-                        "h5_gift_url", base + "h5/gift", "h5_game_url", base + "h5/game", "h5_center_url", base + "h5/center",
-                        "show_win", showWin, "upload_interval_time", uploadIntervalTime, "notice_msg", notice));
+                return ok(obj("is_visitor_mode", yes(c.visitorMode), "update", c.update, "update_url", base + "h5/update",
+                        "update_notice", c.updateNotice, "is_anti", yes(c.antiAddiction),
+                        "force_read", c.forceRead ? "1" : "0",
+                        "agreement_url", base + "h5/agreement", "platform_service_qq", c.serviceQQ,
+                        "h5_gift_url", base + "h5/gift", "h5_game_url", base + "h5/game",
+                        "h5_center_url", base + "h5/center",
+                        "show_win", c.showWin, "upload_interval_time", c.uploadIntervalTime, "notice_msg", c.notice));
             case "history_account":
                 return ok(history(dev(req)));
             case "personal_message":
@@ -263,48 +240,40 @@ public class BackendServer {
                     m.addProperty("h5_" + p + "_url", base + "h5/" + p + "?uid=" + a.userid);
                 }
                 for (String t : new String[]{"activity", "gift", "recgame", "service", "msg", "news"}) {
-                    m.addProperty("last_" + t + "_time", String.valueOf(menuTime));
+                    m.addProperty("last_" + t + "_time", String.valueOf(c.menuTime));
                 }
                 return ok(m);
             case "fast_register":
                 return ok(obj("username", freeName("wan"), "password", encrypt(rand(PWD_CHARS, 8))));
-            case "register": {
+            case "register":
                 String user = s(req, "username");
                 if (!user.matches("[A-Za-z0-9]{3,18}")) return err("用户名须为3-18位字母或数字");
                 if (accounts.containsKey(user)) return err("该用户名已被注册");
                 if (pwd == null || !pwd.matches("[A-Za-z0-9]{6,20}")) return err("密码须为6-20位字母或数字");
-                return ok(login(newAccount(user, pwd), 1, true, req));
-            }
+                return ok(login(newAccount(user, pwd, "", false), 1, req));
             case "phone_code":
                 return sendCode(phone);
             case "checkcode_before_login":
                 return phones.containsKey(phone) ? sendCode(phone) : err("该手机号未绑定账号");
             case "code":
                 return phones.containsKey(phone) && phones.get(phone) != a ? err("该手机号已被绑定") : sendCode(phone);
-            case "login_by_phone_code": {
+            case "login_by_phone_code":
                 if (!useCode(phone, s(req, "code"))) return err("验证码错误或已失效");
-                a = phones.get(phone);
-                boolean isNew = a == null;
-                if (isNew) {
-                    a = newAccount(freeName("m"), "");
-                    a.phone = phone;
-                    phones.put(phone, a);
-                }
-                return ok(login(a, 2, isNew, req));
-            }
+                a = phones.containsKey(phone) ? phones.get(phone) : newAccount(freeName("m"), "", phone, false);
+                return ok(login(a, 2, req));
             case "login_by_phone_password":
                 a = phones.get(phone);
                 if (a == null) return err("该手机号未注册");
-                if (a.password.isEmpty() || !a.password.equals(pwd)) return err("密码错误");
-                return ok(login(a, 2, false, req));
+                if (!pwdOk(a, pwd)) return err("密码错误");
+                return ok(login(a, 2, req));
             case "login_by_auto":
                 a = remembers.get(s(req, "remember_token"));
-                return a == null ? expired() : ok(login(a, a.loginType, false, req));
+                return a == null ? EXPIRED : ok(login(a, a.loginType, req));
             case "login_by_account":
                 a = accounts.get(s(req, "username"));
                 if (a == null) return err("账号不存在");
-                if (!a.password.equals(pwd)) return err("密码错误");
-                return ok(login(a, a.visitor ? 3 : 1, false, req));
+                if (!pwdOk(a, pwd)) return err("密码错误");
+                return ok(login(a, a.visitor ? 3 : 1, req));
             case "get_back_password":
                 a = phones.get(phone);
                 if (a == null) return err("该手机号未绑定账号");
@@ -316,36 +285,32 @@ public class BackendServer {
                 req.remove("token");
                 a.roles.add(req);
                 return ok(obj("userid", a.userid));
-            case "real_name_confirm": {
+            case "real_name_confirm":
                 String trueName = s(req, "true_name"), id = s(req, "id_card");
                 if (trueName.length() < 2) return err("请输入正确的姓名");
                 if (birth(id) == null) return err("身份证号码有误");
                 a.trueName = trueName;
                 a.idCard = id;
                 return ok(obj("identify_status", 1, "is_adult", yes(adult(a))));
-            }
             case "pay_check_cer":
-                return ok(obj("identify_ask", a.idCard != null ? "1" : payIdentifyAsk,
+                return ok(obj("identify_ask", a.idCard != null ? "1" : c.payIdentifyAsk,
                         "identify_msg", a.idCard != null ? "" : "根据国家规定，充值前需完成实名认证"));
             case "pay_check_money_limit":
-                return money <= 0 ? err("充值金额有误") : moneyLimit >= 0 && money > moneyLimit
-                        ? err("超出充值限额，单笔最多" + moneyLimit + "元") : ok(obj("money", money));
-            case "pay_list": {
+                return badMoney != null ? err(badMoney) : ok(obj("money", money));
+            case "pay_list":
                 JsonArray mine = req.has("my_type_list") && req.get("my_type_list").isJsonArray()
                         ? req.getAsJsonArray("my_type_list") : null;
                 JsonArray list = new JsonArray();
-                for (String t : payWays) {
+                for (String t : c.payWays) {
                     if (mine == null || mine.contains(new JsonPrimitive(t))) {
-                        list.add(obj("pay_type", t, "pay_name", PAY_NAMES.containsKey(t) ? PAY_NAMES.get(t) : t));
+                        int i = PAY_NAMES.indexOf(t);
+                        list.add(obj("pay_type", t, "pay_name", i >= 0 && i % 2 == 0 ? PAY_NAMES.get(i + 1) : t));
                     }
                 }
                 return ok(obj("pay_list", list));
-            }
             case "order":
-                if (!payWays.contains(s(req, "pay_type"))) return err("不支持的支付方式");
-                if (money <= 0) return err("充值金额有误");
-                if (moneyLimit >= 0 && money > moneyLimit) return err("超出充值限额，单笔最多" + moneyLimit + "元");
-                return ok(order(a, req, money));
+                if (!c.payWays.contains(s(req, "pay_type"))) return err("不支持的支付方式");
+                return badMoney != null ? err(badMoney) : ok(order(a, req, money));
             case "phone_bind":
                 if (phones.containsKey(phone) && phones.get(phone) != a) return err("该手机号已被绑定");
                 if (!useCode(phone, s(req, "sms_code"))) return err("验证码错误或已失效");
@@ -353,24 +318,20 @@ public class BackendServer {
                 a.phone = phone;
                 phones.put(phone, a);
                 return ok(obj("phone", phone));
-            case "visitor_info": {
-                a = visitors.get(dev(req));
-                boolean isNew = a == null;
-                if (isNew) {
-                    a = newAccount(freeName("yk"), rand(PWD_CHARS, 8));
-                    a.visitor = true;
-                    visitors.put(dev(req), a);
+            case "visitor_info":
+                if (!visitors.containsKey(dev(req))) {
+                    visitors.put(dev(req), newAccount(freeName("yk"), rand(PWD_CHARS, 8), "", true));
                 }
-                JsonObject v = login(a, 3, isNew, req);
+                a = visitors.get(dev(req));
+                JsonObject v = login(a, 3, req);
                 v.addProperty("password", a.password);
                 return ok(v);
-            }
             case "is_adult":
             case "update_status":
                 return ok(anti(a));
             case "official_account":
                 a = accounts.get(s(req, "username"));
-                if (a == null || !a.password.equals(pwd)) return err("账号或密码错误");
+                if (a == null || !pwdOk(a, pwd)) return err("账号或密码错误");
                 return ok(obj("userid", a.userid, "username", a.username));
             default:
                 return err("接口不存在");
@@ -392,7 +353,7 @@ public class BackendServer {
 
     private static JsonObject order(Account a, JsonObject req, int money) {
         String type = s(req, "pay_type");
-        String id = (now() / 1000) + String.format("%04d", ++seq);
+        String id = (now() / 1000) + String.format("%04d", orders.size() + 1);
         JsonObject o = req.deepCopy();
         o.remove("token");
         o.addProperty("username", a.username);
@@ -409,13 +370,15 @@ public class BackendServer {
                 return obj("order_id", id, "wft_token_id", md5("wft" + id + key));
             case "xcxpay":
                 return obj("order_id", id, "xcx_token_id", md5("xcx" + id + key),
-                        "xcx_app_id", "wx" + md5(key).substring(0, 16), "xcx_min_program_id", "gh_" + md5(key).substring(16, 28));
+                        "xcx_app_id", "wx" + md5(key).substring(0, 16),
+                        "xcx_min_program_id", "gh_" + md5(key).substring(16, 28));
             case "zwxpay":
                 return obj("order_id", id, "zwx_prepay_id", "wx" + md5("zwx" + id).substring(0, 24), "zwx_prepay_url", page);
             case "yeepay":
                 return obj("order_id", id, "yeepay_url", page);
             case "unionpay":
-                return obj("order_id", id, "unionpay_url", base + "h5/unionpay", "unionpay_params", obj("order_id", id, "money", money));
+                return obj("order_id", id, "unionpay_url", base + "h5/unionpay",
+                        "unionpay_params", obj("order_id", id, "money", money));
             case "xzfpay":
                 return obj("order_id", id, "xzfurl", page);
             case "wxgfpay":
@@ -426,19 +389,22 @@ public class BackendServer {
     }
 
     private static JsonObject anti(Account a) {
+        Settings c = settings;
         boolean adult = adult(a);
         int hour = Instant.ofEpochMilli(now()).atZone(ZoneId.systemDefault()).getHour();
-        boolean forbid = !adult && (forbidStartHour > forbidEndHour
-                ? hour >= forbidStartHour || hour < forbidEndHour : hour >= forbidStartHour && hour < forbidEndHour);
-        boolean overTime = !adult && now() - a.sessionStart >= minorMinutes * 60000L;
-        String tips = adult ? "" : forbid ? "根据国家规定，" + forbidStartHour + ":00-" + forbidEndHour + ":00未成年人无法进入游戏"
-                : overTime ? "您今日的游戏时间已达上限，请注意休息" : "您是未成年人，每次游戏时间不超过" + minorMinutes + "分钟";
-        return obj("is_adult", yes(adult), "forbid_time", yes(forbid), "force_offline", yes(forbid || overTime), "tips_offline", tips);
+        int from = c.forbidStartHour, to = c.forbidEndHour;
+        boolean forbid = !adult && (from > to ? hour >= from || hour < to : hour >= from && hour < to);
+        boolean overTime = !adult && now() - a.sessionStart >= c.minorMinutes * 60000L;
+        String tips = adult ? "" : forbid ? "根据国家规定，" + from + ":00-" + to + ":00未成年人无法进入游戏"
+                : overTime ? "您今日的游戏时间已达上限，请注意休息" : "您是未成年人，每次游戏时间不超过" + c.minorMinutes + "分钟";
+        return obj("is_adult", yes(adult), "forbid_time", yes(forbid), "force_offline", yes(forbid || overTime),
+                "tips_offline", tips);
     }
 
     private static boolean adult(Account a) {
         LocalDate b = a.idCard == null ? null : birth(a.idCard);
-        return b != null && !b.plusYears(18).isAfter(Instant.ofEpochMilli(now()).atZone(ZoneId.systemDefault()).toLocalDate());
+        LocalDate today = Instant.ofEpochMilli(now()).atZone(ZoneId.systemDefault()).toLocalDate();
+        return b != null && !b.plusYears(18).isAfter(today);
     }
 
     /** Birth date from digits 7-14 (yyyyMMdd) of an 18-character id number, or null. */
@@ -451,7 +417,9 @@ public class BackendServer {
         }
     }
 
-    private static JsonObject login(Account a, int type, boolean isNew, JsonObject req) {
+    private static JsonObject login(Account a, int type, JsonObject req) {
+        boolean isNew = a.fresh;
+        a.fresh = false;
         a.loginType = type;
         String token = rand("0123456789abcdef", 32), remember = rand("0123456789abcdef", 32);
         tokens.put(token, a);
@@ -466,18 +434,25 @@ public class BackendServer {
         String tstamp = String.valueOf(now() / 1000);
         return obj("userid", a.userid, "username", a.username, "token", token, "remember_token", remember,
                 "login_type", type, "is_new_user", isNew ? 1 : 0, "identify_status", a.idCard != null ? 1 : 0,
-                "identify_ask", identifyAsk, "identify_ask_first", identifyAskFirst, "phone", a.phone,
+                "identify_ask", settings.identifyAsk, "identify_ask_first", settings.identifyAskFirst, "phone", a.phone,
                 "is_pay_user", a.payUser ? 1 : 0, "visitor_account", a.visitor && a.idCard == null ? "1" : "0",
                 "tstamp", tstamp, "sign", md5(a.userid + tstamp + key), "avatar", base + "avatar.png");
     }
 
-    private static Account newAccount(String username, String password) {
+    private static Account newAccount(String username, String password, String phone, boolean visitor) {
         Account a = new Account();
         a.userid = String.valueOf(100000 + accounts.size() + 1);
         a.username = username;
         a.password = password;
+        a.phone = phone;
+        a.visitor = visitor;
         accounts.put(username, a);
+        if (!phone.isEmpty()) phones.put(phone, a);
         return a;
+    }
+
+    private static boolean pwdOk(Account a, String pwd) {
+        return !a.password.isEmpty() && a.password.equals(pwd);
     }
 
     private static String sendCode(String phone) {
@@ -495,11 +470,8 @@ public class BackendServer {
     }
 
     private static String freeName(String prefix) {
-        String name;
-        do {
-            name = prefix + rand("0123456789", 7);
-        } while (accounts.containsKey(name));
-        return name;
+        String name = prefix + rand("0123456789", 7);
+        return accounts.containsKey(name) ? freeName(prefix) : name;
     }
 
     private static String dev(JsonObject req) {
@@ -532,10 +504,6 @@ public class BackendServer {
         return b ? "abc" : "0";
     }
 
-    private static String expired() {
-        return "{\"errno\":2}";
-    }
-
     private static String s(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString();
@@ -550,11 +518,7 @@ public class BackendServer {
     }
 
     private static long now() {
-        return clock != null ? clock : System.currentTimeMillis();
-    }
-
-    private static String field(String json, String name) {
-        return JsonParser.parseString(json).getAsJsonObject().get(name).getAsString();
+        return settings.clock != null ? settings.clock : System.currentTimeMillis();
     }
 
     private static String rand(String chars, int n) {
@@ -572,11 +536,7 @@ public class BackendServer {
 
     private static String md5(String text) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(UTF_8))));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -588,10 +548,10 @@ public class BackendServer {
     private static String decrypt(String text) {
         try {
             Base64.Decoder dec = Base64.getMimeDecoder();
-            JsonObject o = JsonParser.parseString(new String(dec.decode(text), StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject o = JsonParser.parseString(new String(dec.decode(text), UTF_8)).getAsJsonObject();
             String value = s(o, "value"), iv = s(o, "iv"), k = md5(key).substring(0, 16);
             if (!md5(iv + value + k).equals(s(o, "sign"))) return null;
-            return new String(cipher(Cipher.DECRYPT_MODE, k, iv).doFinal(dec.decode(value)), StandardCharsets.UTF_8).trim();
+            return new String(cipher(Cipher.DECRYPT_MODE, k, iv).doFinal(dec.decode(value)), UTF_8).trim();
         } catch (Exception e) {
             return null;
         }
@@ -601,12 +561,9 @@ public class BackendServer {
         try {
             Base64.Encoder enc = Base64.getMimeEncoder(76, new byte[]{'\n'});
             String iv = rand("abcdefghijklmnopqrstuvwxyz0123456789", 16), k = md5(key).substring(0, 16);
-            String value = enc.encodeToString(cipher(Cipher.ENCRYPT_MODE, k, iv).doFinal(text.getBytes(StandardCharsets.UTF_8)));
-            JsonObject o = new JsonObject();
-            o.addProperty("value", value);
-            o.addProperty("iv", iv);
-            o.addProperty("sign", md5(iv + value + k));
-            return enc.encodeToString(GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
+            String value = enc.encodeToString(cipher(Cipher.ENCRYPT_MODE, k, iv).doFinal(text.getBytes(UTF_8)));
+            JsonObject o = obj("value", value, "iv", iv, "sign", md5(iv + value + k));
+            return enc.encodeToString(GSON.toJson(o).getBytes(UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -614,8 +571,8 @@ public class BackendServer {
 
     private static Cipher cipher(int mode, String k, String iv) throws Exception {
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        c.init(mode, new SecretKeySpec(k.getBytes(StandardCharsets.UTF_8), "AES"),
-                new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+        c.init(mode, new SecretKeySpec(k.getBytes(UTF_8), "AES"),
+                new IvParameterSpec(iv.getBytes(UTF_8)));
         return c;
     }
 }

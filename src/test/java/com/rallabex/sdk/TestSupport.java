@@ -1,0 +1,65 @@
+package com.rallabex.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.rallabex.sdk.base.thread.ThreadPoolProxy;
+import com.rallabex.sdk.base.thread.ThreadPoolProxyFactory;
+import com.rallabex.stub.BackendServer;
+
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** Shared test steps: the backend stand-in, waiting for background work, moving the clock. */
+public final class TestSupport {
+
+    private static boolean started;
+
+    private TestSupport() {
+    }
+
+    /** Starts the backend stand-in once and clears its state. */
+    public static void server() {
+        if (!started) {
+            BackendServer.start();
+            started = true;
+        }
+        BackendServer.reset();
+    }
+
+    /** Runs the main looper until no pool task is left and nothing is posted. */
+    public static void settle() {
+        try {
+            Field field = ThreadPoolProxy.class.getDeclaredField("mExecutor");
+            field.setAccessible(true);
+            ThreadPoolProxy proxy = ThreadPoolProxyFactory.getNormalThreadPoolProxy();
+            long end = System.nanoTime() + 20_000_000_000L;
+            while (System.nanoTime() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (idle((ThreadPoolExecutor) field.get(proxy))) {
+                    Thread.sleep(20);
+                    if (idle((ThreadPoolExecutor) field.get(proxy)) && shadowOf(Looper.getMainLooper()).isIdle()) {
+                        return;
+                    }
+                }
+                Thread.sleep(10);
+            }
+            throw new AssertionError("background work did not finish");
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean idle(ThreadPoolExecutor executor) {
+        return executor == null || (executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+    }
+
+    /** Moves the clock on, so WanRequest's 3 s throttle lets the next request through. */
+    public static void later(int seconds) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+    }
+}
