@@ -3,7 +3,7 @@
 // check, errno 1 data / 2 token invalid / 0 msg). Accounts, tokens, SMS codes, roles and orders are
 // kept in memory; reset() clears them and restores the settings below. It also serves GET /h5/*
 // (tiny pages), /fix/<name> (the hot-fix patch) and /avatar.png. Orders stay unpaid unless a test
-// calls markPaid.
+// calls markPaid. Every answer sets a session cookie; the last Cookie header received is kept.
 package com.rallabex.stub;
 
 import com.google.gson.Gson;
@@ -100,7 +100,7 @@ public class BackendServer {
     private static final Map<String, Set<Account>> devices = new HashMap<>();
     private static final Map<String, String> codes = new HashMap<>(), sentCodes = new HashMap<>();
     private static final Map<String, JsonObject> orders = new HashMap<>();
-    private static String lastOrder;
+    private static String lastOrder, lastCookie, session;
 
     static {
         reset();
@@ -150,6 +150,13 @@ public class BackendServer {
             m.clear();
         }
         lastOrder = null;
+        lastCookie = null;
+        session = Long.toHexString(RANDOM.nextLong());
+    }
+
+    /** The Cookie header of the last request, or null. */
+    public static synchronized String lastCookie() {
+        return lastCookie;
     }
 
     /** The last SMS code sent to this phone, or null. */
@@ -183,6 +190,7 @@ public class BackendServer {
         byte[] out;
         String type = "application/json; charset=utf-8";
         synchronized (BackendServer.class) {
+            lastCookie = ex.getRequestHeaders().getFirst("Cookie");
             if (path.startsWith("/sdk/")) {
                 out = api(path.substring(5), ex.getRequestURI().getRawQuery(), body).getBytes(UTF_8);
             } else if (path.equals("/fix/" + settings.patchName) && settings.patch != null) {
@@ -199,6 +207,7 @@ public class BackendServer {
             }
         }
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Set-Cookie", "sid=" + session);
         ex.sendResponseHeaders(200, out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);

@@ -8,6 +8,7 @@ import android.webkit.CookieSyncManager;
 
 import java.net.HttpURLConnection;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Bridges HttpURLConnection cookies and the shared WebView CookieManager store.
@@ -35,7 +36,11 @@ public class CookieUtil {
      * 将HttpURLConnection响应头中的Set-Cookie保存到CookieManager，返回是否保存成功。
      * */
     public static boolean setCookie(Context context, HttpURLConnection conn) {
-        List<String> list = conn.getHeaderFields().get("Set-Cookie");
+        // Header names are case-insensitive, and not every connection's header map ignores case.
+        List<String> list = null;
+        for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) list = header.getValue();
+        }
         if (list == null || list.size() <= 0) return false;
         // Two headers "a=1" and "b=2" give "a=1;b=2".
         StringBuilder cookieStr = new StringBuilder();
