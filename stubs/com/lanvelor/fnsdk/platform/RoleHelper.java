@@ -19,7 +19,7 @@ public class RoleHelper {
         void onFailed(String msg);
     }
 
-    /** Answers "creation_time" in seconds; fails when the role id is empty. */
+    /** Answers "creation_time" in milliseconds; fails when the role id is empty. */
     public static void getRoleCreateTime(Context context, String uid, String serverId, String roleId, RoleInfoListener listener) {
         if (roleId == null || roleId.length() == 0) {
             listener.onFailed("no role id");
@@ -30,7 +30,7 @@ public class RoleHelper {
         synchronized (sCreateTimes) {
             time = sCreateTimes.get(key);
             if (time == null) {
-                time = System.currentTimeMillis() / 1000;
+                time = System.currentTimeMillis();
                 sCreateTimes.put(key, time);
             }
         }
