@@ -170,6 +170,11 @@ public class BackendServer {
         }
     }
 
+    /** A test's own seed: an account with this password and phone ("" for none); returns its userid. */
+    public static synchronized String addAccount(String username, String password, String phone) {
+        return newAccount(username, password, phone, false).userid;
+    }
+
     public static synchronized int roleCount(String username) {
         Account a = accounts.get(username);
         return a == null ? 0 : a.roles.size();

@@ -139,7 +139,8 @@ public class SpUtil {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        String type = info.getTypeName();
+        return type == null ? "unknown" : type.toLowerCase();
     }
 
     public static int getPhoneApi() {
