@@ -170,6 +170,11 @@ public class BackendServer {
         }
     }
 
+    /** A test's own call: an account registered earlier (payUser: it has paid before). */
+    public static synchronized void addAccount(String username, String password, String phone, boolean payUser) {
+        newAccount(username, password, phone, false).payUser = payUser;
+    }
+
     public static synchronized int roleCount(String username) {
         Account a = accounts.get(username);
         return a == null ? 0 : a.roles.size();

@@ -122,7 +122,7 @@ public class TimerManager {
             return;
         }
         //还没有登录时没有user_token，不上报
-        if (TextUtils.isEmpty(LoginImpl.getInstance().getUserToken())) {
+        if (TextUtils.isEmpty(LoginImpl.getInstance().getUserInfoToken())) {
             return;
         }
         //游客账号不上报

@@ -136,7 +136,7 @@ public class SpUtil {
         ConnectivityManager cm = (ConnectivityManager) AppUtils.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
+        if (info == null || !info.isConnected() || info.getTypeName() == null) {
             return "none";
         }
         return info.getTypeName().toLowerCase();

@@ -137,6 +137,7 @@ public class PhoneBindingDialog extends BaseDialog implements View.OnClickListen
             @Override
             public void onHttpSuccess(String data) {
                 if(dialogClickCallBack != null) {
+                    dismiss();
                     dialogClickCallBack.onOk();
                 }
             }
