@@ -8,6 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,12 +30,20 @@ import com.rallabex.sdk.base.bean.User;
 import com.rallabex.sdk.base.callback.InitCallback;
 import com.rallabex.sdk.base.callback.UserCallback;
 import com.rallabex.sdk.base.config.MetaManager;
+import com.rallabex.sdk.base.floatview.FloatMenuView;
+import com.rallabex.sdk.base.floatview.FloatView;
+import com.rallabex.sdk.base.utils.ScreenUtils;
 import com.rallabex.sdk.base.utils.DesTool;
 import com.rallabex.sdk.base.utils.ResourceUtil;
+import com.rallabex.sdk.base.image.ImageLoader;
+import com.rallabex.sdk.base.impl.HistoryAccountImpl;
+import com.rallabex.sdk.base.impl.LoginImpl;
 import com.rallabex.sdk.ui.activity.WanLoginActivity;
+import com.rallabex.sdk.ui.activity.WanWebActivity;
 import com.rallabex.sdk.ui.dialog.PhoneBindingDialog;
 import com.rallabex.sdk.ui.dialog.RealNameRegistrationDialog;
 import com.rallabex.sdk.ui.dialog.TipsDialog;
+import com.rallabex.sdk.ui.dialog.WebDialog;
 import com.rallabex.stub.BackendServer;
 import com.rallabex.xdsy.XdGame;
 
@@ -34,9 +54,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -50,6 +76,7 @@ public class AfterLoginJobsTest {
     private FragmentActivity host;
     private final List<String> calls = new ArrayList<>();
     private User user;
+    private WanWebActivity page;
 
     @Before
     public void setUp() {
@@ -127,7 +154,141 @@ public class AfterLoginJobsTest {
         assertEquals("[login, logout]", calls.toString());
     }
 
+    @Test
+    public void j13FloatBallSnapsTucksAndOpensItsMenuPages() throws Exception {
+        BackendServer.addAccount("ball1", "abc123", "13800000003", false);
+        login("ball1", "abc123");
+        FloatView ball = window(FloatView.class);
+
+        touch(ball, MotionEvent.ACTION_DOWN, 10);
+        touch(ball, MotionEvent.ACTION_MOVE, 300);
+        touch(ball, MotionEvent.ACTION_UP, 300);
+        assertEquals(ScreenUtils.getScreenWidth(), ((WindowManager.LayoutParams) ball.getLayoutParams()).x);
+
+        tapBall(ball);
+        RecyclerView menu = window(FloatMenuView.class).findViewById(id("wan_recycler_float_menu"));
+        View gift = menu.getChildAt(2);
+        assertEquals(View.VISIBLE, gift.findViewById(id("wan_img_float_menu_msg")).getVisibility());
+        gift.performClick();
+        assertEquals(null, window(FloatMenuView.class));
+        String url = shadowOf(host).getNextStartedActivity().getStringExtra(WanWebActivity.TAG_URL);
+        assertTrue(url, url.endsWith("/h5/gift?uid=" + user.getUid() + "&token=" + LoginImpl.getInstance().getUserInfoToken()));
+
+        tapBall(ball); // the red dot stays on the real-name item only
+        menu = window(FloatMenuView.class).findViewById(id("wan_recycler_float_menu"));
+        assertEquals(View.VISIBLE, menu.getChildAt(1).findViewById(id("wan_img_float_menu_msg")).getVisibility());
+        assertEquals(View.GONE, menu.getChildAt(2).findViewById(id("wan_img_float_menu_msg")).getVisibility());
+
+        Thread.sleep(5500); // the ball's own 5 s executor
+        TestSupport.settle();
+        assertTrue(ball.isLogoHide);
+        assertEquals(null, window(FloatMenuView.class));
+    }
+
+    @Test
+    public void j14PageBridgeActions() {
+        BackendServer.addAccount("web1", "abc123", "13800000004", false);
+        BackendServer.settings.antiAddiction = true;
+        BackendServer.settings.clock = at(12);
+        login("web1", "abc123");
+        String base = MetaManager.instance().getSdkBaseUrl();
+        WebView web = openPage(base + "h5/center");
+        Dialog pageDialog = ShadowDialog.getLatestDialog();
+        WebDialog.AndroidForJs js = (WebDialog.AndroidForJs) shadowOf(web).getJavascriptInterface("AndroidBox");
+
+        js.H5GameMutually("getExtraData", "{}");
+        TestSupport.settle();
+        String script = shadowOf(web).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:getExtraData('{") && script.contains(LoginImpl.getInstance().getUserInfoToken()));
+        js.H5GameMutually("copy", "{\"content\":\"WAN-GIFT-1\"}");
+        ClipboardManager clip = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("WAN-GIFT-1", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        js.H5GameMutually("editPassword", "{\"newPassword\":\"new456\"}");
+        assertEquals("new456", HistoryAccountImpl.getInstance().getAccountPwd());
+        js.H5GameMutually("openQQ", "{\"qq\":\"800000000\"}");
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800000000", shadowOf(host).getNextStartedActivity().getDataString());
+        js.H5GameMutually("uploadAvatar", "{\"avatar_url\":\"" + base + "avatar.png?v=2\"}");
+        TestSupport.settle();
+        assertNotNull(ImageLoader.getInstance().getLocalCache().getBitmapFromLocal(base + "avatar.png?v=2"));
+        js.H5GameMutually("openBigPicture", "{\"picture_url\":\"" + base + "h5/big.png\"}");
+        TestSupport.settle();
+        WebView big = ShadowDialog.getLatestDialog().findViewById(id("wan_web_content"));
+        assertEquals(base + "h5/big.png", shadowOf(big).getLastLoadedUrl());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        assertFalse(LoginImpl.getInstance().isRealName());
+        js.H5GameMutually("setIdCard", "{\"uid\":\"" + user.getUid() + "\"}");
+        TestSupport.settle();
+        assertTrue(LoginImpl.getInstance().isRealName());
+        js.H5GameMutually("resetUser", "{\"name\":\"web2\",\"password\":\"x\"}");
+        assertEquals("web2", HistoryAccountImpl.getInstance().getAccountList().get(0));
+        assertEquals("", LoginImpl.getInstance().getUserToken());
+        js.H5GameMutually("tokenInvaild", "{}");
+        TestSupport.settle();
+        assertEquals("[login, logout]", calls.toString());
+        assertFalse(pageDialog.isShowing());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void j14PhotoChoiceAndDownload() throws Exception {
+        String base = MetaManager.instance().getSdkBaseUrl();
+        WebView web = openPage(base + "h5/service");
+        final List<Uri> chosen = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                chosen.addAll(Arrays.asList(value));
+            }
+        }, null);
+        File photo = new File(host.getCacheDir(), "me.png");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        ShadowActivity.IntentForResult album = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals("[" + Uri.fromFile(photo) + "]", chosen.toString());
+
+        shadowOf(web).getDownloadListener().onDownloadStart(base + "h5/game.apk", "", "", "application/vnd.android.package-archive", 0);
+        Cursor download = ((DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+        assertTrue(download.moveToFirst());
+        assertTrue(download.getString(download.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)).endsWith("/game.apk"));
+        long id = download.getLong(download.getColumnIndex(DownloadManager.COLUMN_ID));
+        host.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        TestSupport.settle();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
     // ---- helpers ----
+
+    /** WanWebActivity as the float menu starts it; returns its page. */
+    private WebView openPage(String url) {
+        page = Robolectric.buildActivity(WanWebActivity.class, new Intent(host, WanWebActivity.class)
+                .putExtra(WanWebActivity.TAG_URL, url)).setup().get();
+        WebView web = ShadowDialog.getLatestDialog().findViewById(id("wan_web_content"));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        return web;
+    }
+
+    /** The window of this type added to the host's WindowManager, or null. */
+    private <T extends View> T window(Class<T> type) {
+        ShadowWindowManagerImpl wm = Shadow.extract(host.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : wm.getViews()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    private static void tapBall(FloatView ball) {
+        touch(ball, MotionEvent.ACTION_DOWN, 300);
+        touch(ball, MotionEvent.ACTION_UP, 300);
+        TestSupport.settle();
+    }
+
+    private static void touch(View view, int action, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 100, 0));
+    }
 
     static long at(int hour) {
         return LocalDate.now().atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
