@@ -15,7 +15,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -37,7 +39,14 @@ import com.rallabex.sdk.base.utils.DesTool;
 import com.rallabex.sdk.base.utils.ResourceUtil;
 import com.rallabex.sdk.base.image.ImageLoader;
 import com.rallabex.sdk.base.impl.HistoryAccountImpl;
+import com.rallabex.sdk.base.impl.InitImpl;
 import com.rallabex.sdk.base.impl.LoginImpl;
+import com.rallabex.sdk.base.manager.TimerManager;
+import com.rallabex.sdk.base.SdkApplication;
+import com.rallabex.sdk.base.callback.ExitCallback;
+import com.rallabex.sdk.base.impl.RoleImpl;
+import com.rallabex.sdk.base.bean.RoleInfo;
+import com.rallabex.sdk.base.utils.SpUtil;
 import com.rallabex.sdk.ui.activity.WanLoginActivity;
 import com.rallabex.sdk.ui.activity.WanWebActivity;
 import com.rallabex.sdk.ui.dialog.PhoneBindingDialog;
@@ -54,12 +63,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -77,6 +90,7 @@ public class AfterLoginJobsTest {
     private final List<String> calls = new ArrayList<>();
     private User user;
     private WanWebActivity page;
+    private ActivityController<WanLoginActivity> loginScreen;
 
     @Before
     public void setUp() {
@@ -105,6 +119,9 @@ public class AfterLoginJobsTest {
 
     @After
     public void tearDown() {
+        if (loginScreen != null) {
+            loginScreen.pause().stop().destroy(); // finished by the login
+        }
         XdGame.getInstance().logout(host);
         XdGame.getInstance().onDestroy(host);
     }
@@ -258,7 +275,121 @@ public class AfterLoginJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
+    @Test
+    public void j15RoleCreateIsSavedAndUploadedOthersOnlySaved() {
+        RoleInfo role = new RoleInfo();
+        role.setRoleName("阿福");
+        role.setRoleLevel("1");
+        role.setZoneId("7");
+        XdGame.getInstance().setRoleInfo(host, RoleImpl.TYPE_ROLE_CREATE, role);
+        assertEquals("未登录", ShadowToast.getTextOfLatestToast());
+
+        BackendServer.addAccount("role1", "abc123", "13800000005", false);
+        login("role1", "abc123");
+        XdGame.getInstance().setRoleInfo(host, RoleImpl.TYPE_ROLE_CREATE, role);
+        TestSupport.settle();
+        assertEquals(1, BackendServer.roleCount("role1"));
+        role.setRoleLevel("2");
+        XdGame.getInstance().setRoleInfo(host, RoleImpl.TYPE_ROLE_LEVEL_UP, role);
+        TestSupport.settle();
+        assertEquals(1, BackendServer.roleCount("role1"));
+        String saved = (String) SpUtil.get("wan_role_info", "");
+        assertTrue(saved, saved.contains("\"roleLevel\":\"2\"") && saved.contains("阿福"));
+        assertEquals("2", RoleImpl.getInstance().getRoleInfo().get("roleLevel"));
+
+        XdGame.getInstance().setRoleInfo(host, "delete", role);
+        assertEquals("上报信息失败：上报类型有误，delete", ShadowToast.getTextOfLatestToast());
+        XdGame.getInstance().setRoleInfo(host, RoleImpl.TYPE_ROLE_ENTER, null);
+        assertEquals("上报信息失败：用户信息为空！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j17LogoutClearsTimersBallAndTokens() {
+        BackendServer.addAccount("out1", "abc123", "13800000006", false);
+        BackendServer.settings.antiAddiction = true;
+        login("out1", "abc123");
+        idle(Duration.ofMinutes(2));
+        assertEquals(2, TimerManager.getInstance().getTimeMinutes(user.getUid()));
+        assertNotNull(window(FloatView.class));
+
+        XdGame.getInstance().logout(host);
+        assertEquals("[login, logout]", calls.toString());
+        assertEquals(null, window(FloatView.class));
+        assertEquals("", LoginImpl.getInstance().getUserToken());
+        assertEquals("", LoginImpl.getInstance().getUserInfoToken());
+        assertFalse(LoginImpl.getInstance().isLogin());
+        idle(Duration.ofMinutes(5));
+        assertEquals(2, TimerManager.getInstance().getTimeMinutes(user.getUid()));
+    }
+
+    @Test
+    public void j18ExitDialogPagesKeepPlayingAndExit() {
+        final List<String> exits = new ArrayList<>();
+        ExitCallback exitCallback = new ExitCallback() {
+            @Override
+            public void onSuccess() {
+                exits.add("exit");
+            }
+        };
+        XdGame.getInstance().exit(host, exitCallback);
+        Dialog exit = ShadowDialog.getLatestDialog();
+        tap(exit, "rl_receive_gift");
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        tap(exit, "wan_tv_theme_big_btn"); // 继续游戏
+        assertFalse(exit.isShowing());
+
+        BackendServer.addAccount("exit1", "abc123", "13800000007", false);
+        login("exit1", "abc123");
+        XdGame.getInstance().exit(host, exitCallback);
+        tap(ShadowDialog.getLatestDialog(), "rl_recommend_game");
+        assertEquals(InitImpl.getInstance().getInitParam().getH5_game_url(),
+                shadowOf(host).getNextStartedActivity().getStringExtra(WanWebActivity.TAG_URL));
+        assertTrue(exits.isEmpty());
+        XdGame.getInstance().exit(host, exitCallback);
+        tap(ShadowDialog.getLatestDialog(), "wan_tv_common_btn_left");
+        assertEquals("[exit]", exits.toString());
+        assertEquals(null, window(FloatView.class));
+    }
+
+    @Test
+    public void j19LifecycleAndHotFix() throws Exception {
+        BackendServer.settings.patch = new byte[]{'d', 'e', 'x', '\n'};
+        XdGame.getInstance().onCreate(host);
+        SharedPreferences prefs = host.getSharedPreferences("wan_game_info", Context.MODE_PRIVATE);
+        for (int i = 0; i < 200 && prefs.getString("wan_fix_file_name", "").isEmpty(); i++) {
+            TestSupport.settle();
+            Thread.sleep(50);
+        }
+        String path = prefs.getString("wan_fix_file_name", "");
+        assertTrue(prefs.getBoolean("wan_fix_status", false));
+        assertTrue(path, path.endsWith("patch.dex") && new File(path).isFile());
+        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+        attach.setAccessible(true);
+        ShadowLog.clear();
+        attach.invoke(new SdkApplication(), RuntimeEnvironment.getApplication().getBaseContext());
+        assertTrue(ShadowLog.getLogsForTag("WanSDK").get(0).msg.startsWith("hot fix: class loader"));
+
+        BackendServer.addAccount("life1", "abc123", "13800000008", false);
+        BackendServer.settings.antiAddiction = true;
+        login("life1", "abc123");
+        XdGame.getInstance().onStop(host);
+        idle(Duration.ofMinutes(3));
+        assertEquals(0, TimerManager.getInstance().getTimeMinutes(user.getUid()));
+        XdGame.getInstance().onStart(host);
+        idle(Duration.ofMinutes(3));
+        assertEquals(3, TimerManager.getInstance().getTimeMinutes(user.getUid()));
+        XdGame.getInstance().onPause(host);
+        XdGame.getInstance().onResume(host);
+        XdGame.getInstance().onDestroy(host);
+        assertFalse(LoginImpl.getInstance().isLogin());
+    }
+
     // ---- helpers ----
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        TestSupport.settle();
+    }
 
     /** WanWebActivity as the float menu starts it; returns its page. */
     private WebView openPage(String url) {
@@ -321,8 +452,8 @@ public class AfterLoginJobsTest {
         });
         TestSupport.settle();
         XdGame.getInstance().login(host);
-        WanLoginActivity login = Robolectric.buildActivity(WanLoginActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        loginScreen = Robolectric.buildActivity(WanLoginActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        WanLoginActivity login = loginScreen.get();
         tap(shown(login), "wan_tv_common_btn_right");
         View view = shown(login);
         ((EditText) view.findViewById(id("wan_view_account_input")).findViewById(id("wan_edit_common"))).setText(name);

@@ -476,17 +476,17 @@ public class WanRequestHelper {
      * SDK 实名认证
      *
      * @param context  Context
-     * @param name     姓名
-     * @param trueName 身份证号
-     * @param idCard   身份像
+     * @param name     类型 (login / pay)
+     * @param trueName 姓名
+     * @param idCard   身份证号
      * @param callback 回调
      */
     public static void realNameConfirm(Activity context, String name, String trueName, String idCard, HttpCallback callback) {
-        if (!DataCheckUtils.isName(name)) {
+        if (!DataCheckUtils.isName(trueName)) {
             ToastUtil.showShort("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u59d3\u540d\uff01");
             return;
         }
-        if (!DataCheckUtils.isId(trueName)) {
+        if (!DataCheckUtils.isId(idCard)) {
             ToastUtil.showShort("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8eab\u4efd\u8bc1\u53f7\u7801\uff01");
             return;
         }
@@ -497,7 +497,7 @@ public class WanRequestHelper {
         map.put("true_name", trueName);
         // 用户 身份证号
         map.put("id_card", idCard);
-        // 姓名
+        // 类型
         map.put("type", name);
         WanRequest.getInstance().post(context, Api.URL_SDK_REAL_NAME_CONFIRM, map, true, callback);
     }

@@ -60,7 +60,7 @@ public class TimerManager {
         if (timeMinutes > 0) {
             this.timeMinutes = timeMinutes;
         } else {
-            this.timeMinutes = -1;
+            this.timeMinutes = 0;
         }
         return this.timeMinutes;
     }
