@@ -63,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -84,6 +85,7 @@ import java.util.List;
 
 /** J11-J19: what follows a login, each job from its public start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.rallabex.sdk.base.http") // WanRequest's throttle on Robolectric's clock
 public class AfterLoginJobsTest {
 
     private FragmentActivity host;
@@ -95,6 +97,7 @@ public class AfterLoginJobsTest {
     @Before
     public void setUp() {
         TestSupport.server();
+        TestSupport.later(4); // Robolectric's clock starts near 0, inside the throttle of a first request
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
