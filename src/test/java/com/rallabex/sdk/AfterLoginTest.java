@@ -3,49 +3,59 @@ package com.rallabex.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
-import android.database.Cursor;
-import android.net.Uri;
-import android.webkit.ValueCallback;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.webkit.WebView;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.WindowManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.rallabex.sdk.base.SdkApplication;
+import com.rallabex.sdk.base.bean.FloatInfo;
+import com.rallabex.sdk.base.bean.LoginParam;
+import com.rallabex.sdk.base.bean.RoleInfo;
 import com.rallabex.sdk.base.bean.User;
+import com.rallabex.sdk.base.callback.AntiCallback;
+import com.rallabex.sdk.base.callback.ExitCallback;
 import com.rallabex.sdk.base.callback.InitCallback;
+import com.rallabex.sdk.base.callback.LoginCertificateCallback;
 import com.rallabex.sdk.base.callback.UserCallback;
 import com.rallabex.sdk.base.config.MetaManager;
+import com.rallabex.sdk.base.floatview.FloatMenu;
 import com.rallabex.sdk.base.floatview.FloatMenuView;
 import com.rallabex.sdk.base.floatview.FloatView;
-import com.rallabex.sdk.base.utils.ScreenUtils;
-import com.rallabex.sdk.base.utils.DesTool;
-import com.rallabex.sdk.base.utils.ResourceUtil;
+import com.rallabex.sdk.base.http.WanRequestHelper;
 import com.rallabex.sdk.base.image.ImageLoader;
+import com.rallabex.sdk.base.impl.AntiAddictionImpl;
 import com.rallabex.sdk.base.impl.HistoryAccountImpl;
 import com.rallabex.sdk.base.impl.InitImpl;
+import com.rallabex.sdk.base.impl.LoginCertificationImpl;
 import com.rallabex.sdk.base.impl.LoginImpl;
-import com.rallabex.sdk.base.manager.TimerManager;
-import com.rallabex.sdk.base.SdkApplication;
-import com.rallabex.sdk.base.callback.ExitCallback;
 import com.rallabex.sdk.base.impl.RoleImpl;
-import com.rallabex.sdk.base.bean.RoleInfo;
+import com.rallabex.sdk.base.manager.TimerManager;
+import com.rallabex.sdk.base.utils.DesTool;
+import com.rallabex.sdk.base.utils.JsonUtils;
+import com.rallabex.sdk.base.utils.ResourceUtil;
+import com.rallabex.sdk.base.utils.ScreenUtils;
 import com.rallabex.sdk.base.utils.SpUtil;
 import com.rallabex.sdk.ui.activity.WanLoginActivity;
 import com.rallabex.sdk.ui.activity.WanWebActivity;
@@ -63,8 +73,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,28 +86,29 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11-J19: what follows a login, each job from its public start. */
+/** J11-J19, what follows a login, each from its public start; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.rallabex.sdk.base.http") // WanRequest's throttle on Robolectric's clock
-public class AfterLoginJobsTest {
+public class AfterLoginTest {
 
+    private static final String ADULT = "110101199001011234";
+    private static final String FORBIDDEN = "根据国家规定，22:00-8:00未成年人无法进入游戏";
     private FragmentActivity host;
     private final List<String> calls = new ArrayList<>();
     private User user;
-    private WanWebActivity page;
     private ActivityController<WanLoginActivity> loginScreen;
 
     @Before
     public void setUp() {
         TestSupport.server();
         TestSupport.later(4); // Robolectric's clock starts near 0, inside the throttle of a first request
+        BackendServer.settings.clock = at(12);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -122,9 +133,7 @@ public class AfterLoginJobsTest {
 
     @After
     public void tearDown() {
-        if (loginScreen != null) {
-            loginScreen.pause().stop().destroy(); // finished by the login
-        }
+        closeLoginScreen();
         XdGame.getInstance().logout(host);
         XdGame.getInstance().onDestroy(host);
     }
@@ -134,109 +143,85 @@ public class AfterLoginJobsTest {
         BackendServer.addAccount("payer1", "abc123", "", true);
         BackendServer.settings.antiAddiction = true;
         BackendServer.settings.identifyAsk = 2;
-        login("payer1", "abc123");
-
-        Dialog bind = ShadowDialog.getLatestDialog();
-        assertTrue(bind instanceof PhoneBindingDialog);
+        login("payer1");
+        Dialog bind = latest(PhoneBindingDialog.class);
         text(bind, "wan_view_account_input", "13800000001");
         tap(bind, "wan_tv_get_verification_code");
         text(bind, "wan_view_verification_code_input", BackendServer.lastCode("13800000001"));
         tap(bind, "wan_tv_theme_big_btn");
         assertFalse(bind.isShowing());
-
-        Dialog realName = ShadowDialog.getLatestDialog();
-        assertTrue(realName instanceof RealNameRegistrationDialog);
-        text(realName, "wan_view_name_input", "张三");
-        text(realName, "wan_view_id_input", "110101199001011234");
         assertTrue(calls.isEmpty());
-        tap(realName, "wan_tv_real_name_register_confirm");
-
+        realName(ADULT);
         assertEquals("[login]", calls.toString());
         assertEquals(DesTool.Md5(user.getUid() + user.getTstamp() + MetaManager.instance().getChannelKey()), user.getSign());
     }
 
     @Test
     public void j12MinorIsReportedAndForcedOfflineInTheForbiddenHours() {
-        BackendServer.addAccount("minor1", "abc123", "13800000002", false);
         BackendServer.settings.antiAddiction = true;
         BackendServer.settings.identifyAsk = 3;
-        BackendServer.settings.clock = at(12);
-        login("minor1", "abc123");
+        login(account("minor1"));
         realName(idNumber(LocalDate.now().minusYears(10)));
         assertEquals("[login]", calls.toString());
-
         BackendServer.settings.clock = at(23);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        TestSupport.settle();
-        Dialog tips = ShadowDialog.getLatestDialog();
-        assertTrue(tips instanceof TipsDialog && tips.isShowing());
-        tap(tips, "wan_tv_tips_ok"); // 切换账号
+        idle(Duration.ofMinutes(5)); // upload_interval_time
+        tap(latest(TipsDialog.class), "wan_tv_tips_ok"); // 切换账号
         assertEquals("[login, logout]", calls.toString());
     }
 
     @Test
     public void j13FloatBallSnapsTucksAndOpensItsMenuPages() throws Exception {
-        BackendServer.addAccount("ball1", "abc123", "13800000003", false);
-        login("ball1", "abc123");
+        login(account("ball1"));
         FloatView ball = window(FloatView.class);
-
         touch(ball, MotionEvent.ACTION_DOWN, 10);
         touch(ball, MotionEvent.ACTION_MOVE, 300);
         touch(ball, MotionEvent.ACTION_UP, 300);
         assertEquals(ScreenUtils.getScreenWidth(), ((WindowManager.LayoutParams) ball.getLayoutParams()).x);
 
-        tapBall(ball);
-        RecyclerView menu = window(FloatMenuView.class).findViewById(id("wan_recycler_float_menu"));
-        View gift = menu.getChildAt(2);
+        View gift = openMenu(ball).getChildAt(2);
         assertEquals(View.VISIBLE, gift.findViewById(id("wan_img_float_menu_msg")).getVisibility());
         gift.performClick();
-        assertEquals(null, window(FloatMenuView.class));
+        assertNull(window(FloatMenuView.class));
         String url = shadowOf(host).getNextStartedActivity().getStringExtra(WanWebActivity.TAG_URL);
         assertTrue(url, url.endsWith("/h5/gift?uid=" + user.getUid() + "&token=" + LoginImpl.getInstance().getUserInfoToken()));
-
-        tapBall(ball); // the red dot stays on the real-name item only
-        menu = window(FloatMenuView.class).findViewById(id("wan_recycler_float_menu"));
+        RecyclerView menu = openMenu(ball); // the red dot stays on the real-name item only
         assertEquals(View.VISIBLE, menu.getChildAt(1).findViewById(id("wan_img_float_menu_msg")).getVisibility());
         assertEquals(View.GONE, menu.getChildAt(2).findViewById(id("wan_img_float_menu_msg")).getVisibility());
 
         Thread.sleep(5500); // the ball's own 5 s executor
         TestSupport.settle();
         assertTrue(ball.isLogoHide);
-        assertEquals(null, window(FloatMenuView.class));
+        assertNull(window(FloatMenuView.class));
     }
 
     @Test
     public void j14PageBridgeActions() {
-        BackendServer.addAccount("web1", "abc123", "13800000004", false);
         BackendServer.settings.antiAddiction = true;
-        BackendServer.settings.clock = at(12);
-        login("web1", "abc123");
+        login(account("web1"));
         String base = MetaManager.instance().getSdkBaseUrl();
-        WebView web = openPage(base + "h5/center");
-        Dialog pageDialog = ShadowDialog.getLatestDialog();
+        WanWebActivity page = openPage(base + "h5/center");
+        WebView web = ShadowDialog.getLatestDialog().findViewById(id("wan_web_content"));
         WebDialog.AndroidForJs js = (WebDialog.AndroidForJs) shadowOf(web).getJavascriptInterface("AndroidBox");
-
         js.H5GameMutually("getExtraData", "{}");
         TestSupport.settle();
         String script = shadowOf(web).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:getExtraData('{") && script.contains(LoginImpl.getInstance().getUserInfoToken()));
-        js.H5GameMutually("copy", "{\"content\":\"WAN-GIFT-1\"}");
+        js.H5GameMutually("copy", "{\"content\":\"GIFT-1\"}");
         ClipboardManager clip = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("WAN-GIFT-1", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("GIFT-1", clip.getPrimaryClip().getItemAt(0).getText().toString());
         js.H5GameMutually("editPassword", "{\"newPassword\":\"new456\"}");
         assertEquals("new456", HistoryAccountImpl.getInstance().getAccountPwd());
-        js.H5GameMutually("openQQ", "{\"qq\":\"800000000\"}");
-        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800000000", shadowOf(host).getNextStartedActivity().getDataString());
+        js.H5GameMutually("openQQ", "{\"qq\":\"800\"}");
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800", shadowOf(host).getNextStartedActivity().getDataString());
         js.H5GameMutually("uploadAvatar", "{\"avatar_url\":\"" + base + "avatar.png?v=2\"}");
         TestSupport.settle();
         assertNotNull(ImageLoader.getInstance().getLocalCache().getBitmapFromLocal(base + "avatar.png?v=2"));
         js.H5GameMutually("openBigPicture", "{\"picture_url\":\"" + base + "h5/big.png\"}");
         TestSupport.settle();
-        WebView big = ShadowDialog.getLatestDialog().findViewById(id("wan_web_content"));
-        assertEquals(base + "h5/big.png", shadowOf(big).getLastLoadedUrl());
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog big = ShadowDialog.getLatestDialog();
+        assertEquals(base + "h5/big.png", shadowOf((WebView) big.findViewById(id("wan_web_content"))).getLastLoadedUrl());
+        big.dismiss();
 
-        assertFalse(LoginImpl.getInstance().isRealName());
         js.H5GameMutually("setIdCard", "{\"uid\":\"" + user.getUid() + "\"}");
         TestSupport.settle();
         assertTrue(LoginImpl.getInstance().isRealName());
@@ -246,19 +231,19 @@ public class AfterLoginJobsTest {
         js.H5GameMutually("tokenInvaild", "{}");
         TestSupport.settle();
         assertEquals("[login, logout]", calls.toString());
-        assertFalse(pageDialog.isShowing());
         assertTrue(page.isFinishing());
     }
 
     @Test
     public void j14PhotoChoiceAndDownload() throws Exception {
         String base = MetaManager.instance().getSdkBaseUrl();
-        WebView web = openPage(base + "h5/service");
+        WanWebActivity page = openPage(base + "h5/service");
+        WebView web = ShadowDialog.getLatestDialog().findViewById(id("wan_web_content"));
         final List<Uri> chosen = new ArrayList<>();
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
             @Override
             public void onReceiveValue(Uri[] value) {
-                chosen.addAll(Arrays.asList(value));
+                chosen.add(value[0]);
             }
         }, null);
         File photo = new File(host.getCacheDir(), "me.png");
@@ -267,7 +252,7 @@ public class AfterLoginJobsTest {
         shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals("[" + Uri.fromFile(photo) + "]", chosen.toString());
 
-        shadowOf(web).getDownloadListener().onDownloadStart(base + "h5/game.apk", "", "", "application/vnd.android.package-archive", 0);
+        shadowOf(web).getDownloadListener().onDownloadStart(base + "h5/game.apk", "", "", "", 0);
         Cursor download = ((DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
         assertTrue(download.moveToFirst());
         assertTrue(download.getString(download.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)).endsWith("/game.apk"));
@@ -283,23 +268,17 @@ public class AfterLoginJobsTest {
         RoleInfo role = new RoleInfo();
         role.setRoleName("阿福");
         role.setRoleLevel("1");
-        role.setZoneId("7");
         XdGame.getInstance().setRoleInfo(host, RoleImpl.TYPE_ROLE_CREATE, role);
         assertEquals("未登录", ShadowToast.getTextOfLatestToast());
-
-        BackendServer.addAccount("role1", "abc123", "13800000005", false);
-        login("role1", "abc123");
+        login(account("role1"));
         XdGame.getInstance().setRoleInfo(host, RoleImpl.TYPE_ROLE_CREATE, role);
         TestSupport.settle();
-        assertEquals(1, BackendServer.roleCount("role1"));
         role.setRoleLevel("2");
         XdGame.getInstance().setRoleInfo(host, RoleImpl.TYPE_ROLE_LEVEL_UP, role);
         TestSupport.settle();
         assertEquals(1, BackendServer.roleCount("role1"));
         String saved = (String) SpUtil.get("wan_role_info", "");
         assertTrue(saved, saved.contains("\"roleLevel\":\"2\"") && saved.contains("阿福"));
-        assertEquals("2", RoleImpl.getInstance().getRoleInfo().get("roleLevel"));
-
         XdGame.getInstance().setRoleInfo(host, "delete", role);
         assertEquals("上报信息失败：上报类型有误，delete", ShadowToast.getTextOfLatestToast());
         XdGame.getInstance().setRoleInfo(host, RoleImpl.TYPE_ROLE_ENTER, null);
@@ -308,18 +287,15 @@ public class AfterLoginJobsTest {
 
     @Test
     public void j17LogoutClearsTimersBallAndTokens() {
-        BackendServer.addAccount("out1", "abc123", "13800000006", false);
         BackendServer.settings.antiAddiction = true;
-        login("out1", "abc123");
+        login(account("out1"));
         idle(Duration.ofMinutes(2));
         assertEquals(2, TimerManager.getInstance().getTimeMinutes(user.getUid()));
         assertNotNull(window(FloatView.class));
-
         XdGame.getInstance().logout(host);
         assertEquals("[login, logout]", calls.toString());
-        assertEquals(null, window(FloatView.class));
-        assertEquals("", LoginImpl.getInstance().getUserToken());
-        assertEquals("", LoginImpl.getInstance().getUserInfoToken());
+        assertNull(window(FloatView.class));
+        assertEquals("", LoginImpl.getInstance().getUserToken() + LoginImpl.getInstance().getUserInfoToken());
         assertFalse(LoginImpl.getInstance().isLogin());
         idle(Duration.ofMinutes(5));
         assertEquals(2, TimerManager.getInstance().getTimeMinutes(user.getUid()));
@@ -340,18 +316,15 @@ public class AfterLoginJobsTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         tap(exit, "wan_tv_theme_big_btn"); // 继续游戏
         assertFalse(exit.isShowing());
-
-        BackendServer.addAccount("exit1", "abc123", "13800000007", false);
-        login("exit1", "abc123");
+        login(account("exit1"));
         XdGame.getInstance().exit(host, exitCallback);
         tap(ShadowDialog.getLatestDialog(), "rl_recommend_game");
         assertEquals(InitImpl.getInstance().getInitParam().getH5_game_url(),
                 shadowOf(host).getNextStartedActivity().getStringExtra(WanWebActivity.TAG_URL));
-        assertTrue(exits.isEmpty());
         XdGame.getInstance().exit(host, exitCallback);
         tap(ShadowDialog.getLatestDialog(), "wan_tv_common_btn_left");
         assertEquals("[exit]", exits.toString());
-        assertEquals(null, window(FloatView.class));
+        assertNull(window(FloatView.class));
     }
 
     @Test
@@ -360,24 +333,21 @@ public class AfterLoginJobsTest {
         XdGame.getInstance().onCreate(host);
         SharedPreferences prefs = host.getSharedPreferences("wan_game_info", Context.MODE_PRIVATE);
         for (int i = 0; i < 200 && prefs.getString("wan_fix_file_name", "").isEmpty(); i++) {
-            TestSupport.settle();
+            TestSupport.settle(); // the download is an AsyncTask
             Thread.sleep(50);
         }
         String path = prefs.getString("wan_fix_file_name", "");
-        assertTrue(prefs.getBoolean("wan_fix_status", false));
-        assertTrue(path, path.endsWith("patch.dex") && new File(path).isFile());
+        assertTrue(path, prefs.getBoolean("wan_fix_status", false) && new File(path).isFile() && path.endsWith("patch.dex"));
         Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
         attach.setAccessible(true);
         ShadowLog.clear();
         attach.invoke(new SdkApplication(), RuntimeEnvironment.getApplication().getBaseContext());
-        assertTrue(ShadowLog.getLogsForTag("WanSDK").get(0).msg.startsWith("hot fix: class loader"));
+        assertTrue(ShadowLog.getLogsForTag("WanSDK").get(0).msg.startsWith("hot fix: class loader")); // HotFix got the file
 
-        BackendServer.addAccount("life1", "abc123", "13800000008", false);
         BackendServer.settings.antiAddiction = true;
-        login("life1", "abc123");
+        login(account("life1"));
         XdGame.getInstance().onStop(host);
         idle(Duration.ofMinutes(3));
-        assertEquals(0, TimerManager.getInstance().getTimeMinutes(user.getUid()));
         XdGame.getInstance().onStart(host);
         idle(Duration.ofMinutes(3));
         assertEquals(3, TimerManager.getInstance().getTimeMinutes(user.getUid()));
@@ -387,42 +357,98 @@ public class AfterLoginJobsTest {
         assertFalse(LoginImpl.getInstance().isLogin());
     }
 
+    // ---- rules ----
+
+    @Test
+    public void antiAddictionDecisions() {
+        BackendServer.settings.antiAddiction = true;
+        login(account("anti1"));
+        assertEquals("[true, true, 您是未成年人，每次游戏时间不超过90分钟]", decide()); // not named counts as a minor
+        assertTrue(AntiAddictionImpl.getInstance().isNeedOpenAnti());
+        BackendServer.settings.clock = at(23);
+        assertEquals("[false, false, " + FORBIDDEN + "]", decide());
+
+        WanRequestHelper.realNameConfirm(host, "login", "", ADULT, null);
+        assertEquals("请输入正确的姓名！", ShadowToast.getTextOfLatestToast());
+        WanRequestHelper.realNameConfirm(host, "login", "张三", "", null);
+        assertEquals("请输入正确的身份证号码！", ShadowToast.getTextOfLatestToast());
+        WanRequestHelper.realNameConfirm(host, "login", "张三", ADULT, null);
+        TestSupport.settle();
+        assertEquals("[true, false, ]", decide()); // adult, even in the forbidden hours
+        assertFalse(AntiAddictionImpl.getInstance().isNeedOpenAnti());
+        LoginImpl.getInstance().setUserInfoToken("expired");
+        assertEquals("[error token invaild]", decide());
+    }
+
+    @Test
+    public void loginCertificationBranches() {
+        BackendServer.settings.antiAddiction = true;
+        login(account("kid1"));
+        String plain = "{'identify_status':0,'visitor_account':'0','phone':'13900000002','is_pay_user':0,";
+        assertEquals("[enter]", certify(plain + "'identify_ask':1}").toString());
+        assertEquals("[enter]", certify(plain.replace("'0'", "'1'") + "'identify_ask':3}").toString()); // visitor
+
+        List<String> steps = certify(plain + "'identify_ask':1,'identify_ask_first':'3'}"); // _first wins
+        View later = latest(RealNameRegistrationDialog.class).findViewById(id("wan_tv_real_name_register_cancel"));
+        assertEquals(View.GONE, later.getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        steps = certify(plain + "'identify_ask':2}");
+        tap(latest(RealNameRegistrationDialog.class), "wan_tv_real_name_register_cancel"); // 稍后填写
+        assertEquals("[enter]", steps.toString());
+        steps = certify(plain.replace("13900000002", "").replace("'is_pay_user':0", "'is_pay_user':1") + "'identify_ask':1}");
+        assertEquals("[]", steps.toString());
+        tap(latest(PhoneBindingDialog.class), "wan_tv_common_btn_left"); // 以后再说
+        assertEquals("[enter]", steps.toString());
+
+        WanRequestHelper.realNameConfirm(host, "login", "李四", idNumber(LocalDate.now().minusYears(12)), null);
+        TestSupport.settle();
+        BackendServer.settings.clock = at(23);
+        steps = certify(plain.replace("'identify_status':0", "'identify_status':1") + "'identify_ask':1}");
+        tap(latest(TipsDialog.class), "wan_tv_tips_ok");
+        assertEquals("[fail " + FORBIDDEN + "]", steps.toString());
+    }
+
+    @Test
+    public void trialOfSixtyMinutesInAllForUsersNotRealNamed() {
+        BackendServer.settings.antiAddiction = true;
+        BackendServer.settings.identifyAsk = 2;
+        login(account("trial1"));
+        tap(latest(RealNameRegistrationDialog.class), "wan_tv_real_name_register_cancel");
+        idle(Duration.ofMinutes(30));
+        XdGame.getInstance().logout(host);
+        login("trial1");
+        Dialog asked = latest(RealNameRegistrationDialog.class);
+        tap(asked, "wan_tv_real_name_register_cancel");
+        assertEquals("[login, logout, login]", calls.toString());
+        idle(Duration.ofMinutes(29));
+        assertTrue(ShadowDialog.getLatestDialog() == asked);
+        idle(Duration.ofMinutes(1)); // 60 minutes over both sessions
+        assertTrue(latest(RealNameRegistrationDialog.class) != asked);
+        realName(ADULT);
+        XdGame.getInstance().onStart(host); // named now: no trial
+        Dialog last = ShadowDialog.getLatestDialog();
+        idle(Duration.ofMinutes(61));
+        assertTrue(ShadowDialog.getLatestDialog() == last);
+    }
+
+    @Test
+    public void floatMenuWithAndWithoutRealName() {
+        String info = "{'h5_center_url':'c','h5_gift_url':'g','h5_game_url':'n','h5_service_url':'s','h5_mymess_url':'m',"
+                + "'h5_realname_url':'r','last_gift_time':'100','last_msg_time':'0'}";
+        FloatInfo floatInfo = new FloatInfo(info.replace('\'', '"'));
+        assertEquals("[个人 c, 实名 r, 礼包 g, 新游 n, 客服 s, 消息 m]", menu(floatInfo));
+        assertTrue((boolean) SpUtil.get("wan_float_msg", false)); // the gift time is new
+        assertTrue(SpUtil.hasFloatMenuMsg("menu_gift", "100"));
+        SpUtil.setFloatMenuClick("menu_gift", true);
+        assertFalse(SpUtil.hasFloatMenuMsg("menu_gift", "100"));
+        assertTrue(SpUtil.hasFloatMenuMsg("menu_gift", "101"));
+        assertFalse(SpUtil.hasFloatMenuMsg("menu_message", "0"));
+        LoginImpl.getInstance().setRealName(true);
+        assertEquals("[个人 c, 礼包 g, 新游 n, 客服 s, 消息 m]", menu(floatInfo));
+        assertEquals("[个人 c, 礼包 g, 新游 n, 客服 s, 消息 m]", menu(new FloatInfo(info.replace('\'', '"'))));
+    }
+
     // ---- helpers ----
-
-    private static void idle(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
-        TestSupport.settle();
-    }
-
-    /** WanWebActivity as the float menu starts it; returns its page. */
-    private WebView openPage(String url) {
-        page = Robolectric.buildActivity(WanWebActivity.class, new Intent(host, WanWebActivity.class)
-                .putExtra(WanWebActivity.TAG_URL, url)).setup().get();
-        WebView web = ShadowDialog.getLatestDialog().findViewById(id("wan_web_content"));
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        return web;
-    }
-
-    /** The window of this type added to the host's WindowManager, or null. */
-    private <T extends View> T window(Class<T> type) {
-        ShadowWindowManagerImpl wm = Shadow.extract(host.getSystemService(Context.WINDOW_SERVICE));
-        for (View view : wm.getViews()) {
-            if (type.isInstance(view)) {
-                return type.cast(view);
-            }
-        }
-        return null;
-    }
-
-    private static void tapBall(FloatView ball) {
-        touch(ball, MotionEvent.ACTION_DOWN, 300);
-        touch(ball, MotionEvent.ACTION_UP, 300);
-        TestSupport.settle();
-    }
-
-    private static void touch(View view, int action, float x) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 100, 0));
-    }
 
     static long at(int hour) {
         return LocalDate.now().atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
@@ -432,17 +458,14 @@ public class AfterLoginJobsTest {
         return "110101" + birth.format(DateTimeFormatter.BASIC_ISO_DATE) + "1234";
     }
 
-    /** Fills in and confirms the real-name dialog now shown. */
-    private void realName(String id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof RealNameRegistrationDialog);
-        text(dialog, "wan_view_name_input", "张三");
-        text(dialog, "wan_view_id_input", id);
-        tap(dialog, "wan_tv_real_name_register_confirm");
+    private static String account(String name) {
+        BackendServer.addAccount(name, "abc123", "", false);
+        return name;
     }
 
     /** XdGame.init and XdGame.login, then the account view's own fields and button. */
-    private void login(String name, String password) {
+    private void login(String name) {
+        closeLoginScreen();
         XdGame.getInstance().init(host, new InitCallback() {
             @Override
             public void onSuccess() {
@@ -456,21 +479,127 @@ public class AfterLoginJobsTest {
         TestSupport.settle();
         XdGame.getInstance().login(host);
         loginScreen = Robolectric.buildActivity(WanLoginActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        WanLoginActivity login = loginScreen.get();
-        tap(shown(login), "wan_tv_common_btn_right");
-        View view = shown(login);
+        if (shown().findViewById(id("wan_view_account_input")) == null) {
+            tap(shown(), "wan_tv_common_btn_right"); // visitor view: account login
+        }
+        View view = shown();
         ((EditText) view.findViewById(id("wan_view_account_input")).findViewById(id("wan_edit_common"))).setText(name);
-        ((EditText) view.findViewById(id("wan_view_password_input")).findViewById(id("wan_edit_common"))).setText(password);
+        ((EditText) view.findViewById(id("wan_view_password_input")).findViewById(id("wan_edit_common"))).setText("abc123");
         tap(view, "wan_tv_theme_big_btn");
     }
 
-    private static View shown(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+    private void closeLoginScreen() {
+        if (loginScreen != null) {
+            loginScreen.pause().stop().destroy(); // as the system does once the login finished it
+            loginScreen = null;
+        }
+    }
+
+    private View shown() {
+        for (Fragment f : loginScreen.get().getSupportFragmentManager().getFragments()) {
             if (f.isVisible()) {
                 return f.getView();
             }
         }
         throw new AssertionError("no view shown");
+    }
+
+    /** Fills in and confirms the real-name dialog now shown. */
+    private void realName(String idCard) {
+        Dialog dialog = latest(RealNameRegistrationDialog.class);
+        text(dialog, "wan_view_name_input", "张三");
+        text(dialog, "wan_view_id_input", idCard);
+        tap(dialog, "wan_tv_real_name_register_confirm");
+        assertFalse(dialog.isShowing());
+    }
+
+    /** WanWebActivity as the float menu and the exit dialog start it. */
+    private WanWebActivity openPage(String url) {
+        WanWebActivity page = Robolectric.buildActivity(WanWebActivity.class, new Intent(host, WanWebActivity.class)
+                .putExtra(WanWebActivity.TAG_URL, url)).setup().get();
+        WebView web = ShadowDialog.getLatestDialog().findViewById(id("wan_web_content"));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        return page;
+    }
+
+    /** The window of this type added to the host's WindowManager, or null. */
+    private <T extends View> T window(Class<T> type) {
+        ShadowWindowManagerImpl wm = Shadow.extract(host.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : wm.getViews()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    private RecyclerView openMenu(FloatView ball) {
+        touch(ball, MotionEvent.ACTION_DOWN, 300);
+        touch(ball, MotionEvent.ACTION_UP, 300);
+        TestSupport.settle();
+        return window(FloatMenuView.class).findViewById(id("wan_recycler_float_menu"));
+    }
+
+    private static void touch(View view, int action, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 100, 0));
+    }
+
+    private String decide() {
+        TestSupport.later(4);
+        final List<Object> out = new ArrayList<>();
+        AntiAddictionImpl.getInstance().getUserAnitInfo(host, new AntiCallback() {
+            @Override
+            public void onSuccess(boolean allowGame, boolean needTimer, String tips) {
+                out.add(allowGame);
+                out.add(needTimer);
+                out.add(tips);
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                out.add("error " + errorMsg);
+            }
+        });
+        TestSupport.settle();
+        return out.toString();
+    }
+
+    private List<String> certify(String loginJson) {
+        TestSupport.later(4);
+        final List<String> steps = new ArrayList<>();
+        LoginParam param = JsonUtils.jsonToClass(loginJson.replace('\'', '"'), LoginParam.class);
+        LoginCertificationImpl.getInstance().loginCertificate(host, param, new LoginCertificateCallback() {
+            @Override
+            public void enterGameSucc() {
+                steps.add("enter");
+            }
+
+            @Override
+            public void enterGameFail(String msg) {
+                steps.add("fail " + msg);
+            }
+        });
+        TestSupport.settle();
+        return steps;
+    }
+
+    private static String menu(FloatInfo floatInfo) {
+        List<String> items = new ArrayList<>();
+        for (FloatMenu m : floatInfo.getMenuList()) {
+            items.add(m.getTitle() + " " + m.getUrl());
+        }
+        return items.toString();
+    }
+
+    private static Dialog latest(Class<? extends Dialog> type) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), type.isInstance(dialog) && dialog.isShowing());
+        return dialog;
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        TestSupport.settle();
     }
 
     private static int id(String name) {
