@@ -161,6 +161,11 @@ public class BackendServer {
         return lastOrder;
     }
 
+    /** A test's own call: the account has paid before (a paying user). */
+    public static synchronized void markPayUser(String username) {
+        accounts.get(username).payUser = true;
+    }
+
     /** A test's own call: marks the order paid and its user a paying user. */
     public static synchronized void markPaid(String orderId) {
         JsonObject o = orders.get(orderId);
@@ -170,9 +175,9 @@ public class BackendServer {
         }
     }
 
-    /** A test's own call: an account registered earlier (payUser: it has paid before). */
-    public static synchronized void addAccount(String username, String password, String phone, boolean payUser) {
-        newAccount(username, password, phone, false).payUser = payUser;
+    /** A test's own seed: an account with this password and phone ("" for none); returns its userid. */
+    public static synchronized String addAccount(String username, String password, String phone) {
+        return newAccount(username, password, phone, false).userid;
     }
 
     public static synchronized int roleCount(String username) {

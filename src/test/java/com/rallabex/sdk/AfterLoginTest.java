@@ -140,7 +140,8 @@ public class AfterLoginTest {
 
     @Test
     public void j11PayingUserBindsPhoneNamesHimselfAndEnters() {
-        BackendServer.addAccount("payer1", "abc123", "", true);
+        BackendServer.addAccount("payer1", "abc123", "");
+        BackendServer.markPayUser("payer1");
         BackendServer.settings.antiAddiction = true;
         BackendServer.settings.identifyAsk = 2;
         login("payer1");
@@ -459,7 +460,7 @@ public class AfterLoginTest {
     }
 
     private static String account(String name) {
-        BackendServer.addAccount(name, "abc123", "", false);
+        BackendServer.addAccount(name, "abc123", "");
         return name;
     }
 
