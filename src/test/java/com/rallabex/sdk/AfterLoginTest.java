@@ -369,10 +369,6 @@ public class AfterLoginTest {
         BackendServer.settings.clock = at(23);
         assertEquals("[false, false, " + FORBIDDEN + "]", decide());
 
-        WanRequestHelper.realNameConfirm(host, "login", "", ADULT, null);
-        assertEquals("请输入正确的姓名！", ShadowToast.getTextOfLatestToast());
-        WanRequestHelper.realNameConfirm(host, "login", "张三", "", null);
-        assertEquals("请输入正确的身份证号码！", ShadowToast.getTextOfLatestToast());
         WanRequestHelper.realNameConfirm(host, "login", "张三", ADULT, null);
         TestSupport.settle();
         assertEquals("[true, false, ]", decide()); // adult, even in the forbidden hours

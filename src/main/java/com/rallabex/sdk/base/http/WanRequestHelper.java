@@ -476,7 +476,7 @@ public class WanRequestHelper {
      * SDK 实名认证
      *
      * @param context  Context
-     * @param name     类型 (login / pay)
+     * @param name     认证类型（type）
      * @param trueName 姓名
      * @param idCard   身份证号
      * @param callback 回调
@@ -497,7 +497,7 @@ public class WanRequestHelper {
         map.put("true_name", trueName);
         // 用户 身份证号
         map.put("id_card", idCard);
-        // 类型
+        // 认证类型
         map.put("type", name);
         WanRequest.getInstance().post(context, Api.URL_SDK_REAL_NAME_CONFIRM, map, true, callback);
     }

@@ -136,10 +136,11 @@ public class SpUtil {
         ConnectivityManager cm = (ConnectivityManager) AppUtils.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected() || info.getTypeName() == null) {
+        if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        String type = info.getTypeName();
+        return type == null ? "unknown" : type.toLowerCase();
     }
 
     public static int getPhoneApi() {
