@@ -74,7 +74,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,7 +93,6 @@ import java.util.List;
 
 /** J11-J19, what follows a login, each from its public start; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.rallabex.sdk.base.http") // WanRequest's throttle on Robolectric's clock
 public class AfterLoginTest {
 
     private static final String ADULT = "110101199001011234";
@@ -107,7 +105,6 @@ public class AfterLoginTest {
     @Before
     public void setUp() {
         TestSupport.server();
-        TestSupport.later(4); // Robolectric's clock starts near 0, inside the throttle of a first request
         BackendServer.settings.clock = at(12);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -463,6 +460,7 @@ public class AfterLoginTest {
     /** XdGame.init and XdGame.login, then the account view's own fields and button. */
     private void login(String name) {
         closeLoginScreen();
+        forgetRequestTimes();
         XdGame.getInstance().init(host, new InitCallback() {
             @Override
             public void onSuccess() {
@@ -483,6 +481,16 @@ public class AfterLoginTest {
         ((EditText) view.findViewById(id("wan_view_account_input")).findViewById(id("wan_edit_common"))).setText(name);
         ((EditText) view.findViewById(id("wan_view_password_input")).findViewById(id("wan_edit_common"))).setText("abc123");
         tap(view, "wan_tv_theme_big_btn");
+    }
+
+    /** WanRequest's 3 s throttle runs on the real clock (app code is not instrumented): forget its times. */
+    private static void forgetRequestTimes() {
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("wan_game_info", Context.MODE_PRIVATE);
+        for (String key : sp.getAll().keySet()) {
+            if (key.startsWith(MetaManager.instance().getSdkBaseUrl())) {
+                sp.edit().remove(key).apply();
+            }
+        }
     }
 
     private void closeLoginScreen() {
@@ -542,7 +550,7 @@ public class AfterLoginTest {
     }
 
     private String decide() {
-        TestSupport.later(4);
+        forgetRequestTimes();
         final List<Object> out = new ArrayList<>();
         AntiAddictionImpl.getInstance().getUserAnitInfo(host, new AntiCallback() {
             @Override
@@ -562,7 +570,7 @@ public class AfterLoginTest {
     }
 
     private List<String> certify(String loginJson) {
-        TestSupport.later(4);
+        forgetRequestTimes();
         final List<String> steps = new ArrayList<>();
         LoginParam param = JsonUtils.jsonToClass(loginJson.replace('\'', '"'), LoginParam.class);
         LoginCertificationImpl.getInstance().loginCertificate(host, param, new LoginCertificateCallback() {
