@@ -418,11 +418,10 @@ public class AfterLoginTest {
         assertTrue(ShadowDialog.getLatestDialog() == asked);
         idle(Duration.ofMinutes(1)); // 60 minutes over both sessions
         assertTrue(latest(RealNameRegistrationDialog.class) != asked);
-        realName(ADULT);
-        XdGame.getInstance().onStart(host); // named now: no trial
-        Dialog last = ShadowDialog.getLatestDialog();
-        idle(Duration.ofMinutes(61));
-        assertTrue(ShadowDialog.getLatestDialog() == last);
+        BackendServer.settings.clock = at(23);
+        realName(idNumber(LocalDate.now().minusYears(15)));
+        tap(latest(TipsDialog.class), "wan_tv_tips_ok"); // a minor in the forbidden hours: tips, then logout
+        assertEquals("[login, logout, login, logout]", calls.toString());
     }
 
     @Test
