@@ -185,6 +185,9 @@ public class AfterLoginTest {
         RecyclerView menu = openMenu(ball); // the red dot stays on the real-name item only
         assertEquals(View.VISIBLE, menu.getChildAt(1).findViewById(id("wan_img_float_menu_msg")).getVisibility());
         assertEquals(View.GONE, menu.getChildAt(2).findViewById(id("wan_img_float_menu_msg")).getVisibility());
+        menu.getChildAt(0).performClick(); // 个人: the center page of init
+        assertEquals(InitImpl.getInstance().getInitParam().getH5_center_url() + "?token=" + LoginImpl.getInstance().getUserInfoToken(),
+                shadowOf(host).getNextStartedActivity().getStringExtra(WanWebActivity.TAG_URL));
 
         Thread.sleep(5500); // the ball's own 5 s executor
         TestSupport.settle();
