@@ -168,6 +168,11 @@ public class BackendServer {
         return lastOrder;
     }
 
+    /** A test's own call: the account has paid before (a paying user). */
+    public static synchronized void markPayUser(String username) {
+        accounts.get(username).payUser = true;
+    }
+
     /** A test's own call: marks the order paid and its user a paying user. */
     public static synchronized void markPaid(String orderId) {
         JsonObject o = orders.get(orderId);
