@@ -462,7 +462,7 @@ public class AfterLoginTest {
     /** XdGame.init and XdGame.login, then the account view's own fields and button. */
     private void login(String name) {
         closeLoginScreen();
-        forgetRequestTimes();
+        TestSupport.later(4);
         XdGame.getInstance().init(host, new InitCallback() {
             @Override
             public void onSuccess() {
@@ -483,16 +483,6 @@ public class AfterLoginTest {
         ((EditText) view.findViewById(id("wan_view_account_input")).findViewById(id("wan_edit_common"))).setText(name);
         ((EditText) view.findViewById(id("wan_view_password_input")).findViewById(id("wan_edit_common"))).setText("abc123");
         tap(view, "wan_tv_theme_big_btn");
-    }
-
-    /** WanRequest's 3 s throttle runs on the real clock (app code is not instrumented): forget its times. */
-    private static void forgetRequestTimes() {
-        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("wan_game_info", Context.MODE_PRIVATE);
-        for (String key : sp.getAll().keySet()) {
-            if (key.startsWith(MetaManager.instance().getSdkBaseUrl())) {
-                sp.edit().remove(key).apply();
-            }
-        }
     }
 
     private void closeLoginScreen() {
@@ -552,7 +542,7 @@ public class AfterLoginTest {
     }
 
     private String decide() {
-        forgetRequestTimes();
+        TestSupport.later(4);
         final List<Object> out = new ArrayList<>();
         AntiAddictionImpl.getInstance().getUserAnitInfo(host, new AntiCallback() {
             @Override
@@ -572,7 +562,7 @@ public class AfterLoginTest {
     }
 
     private List<String> certify(String loginJson) {
-        forgetRequestTimes();
+        TestSupport.later(4);
         final List<String> steps = new ArrayList<>();
         LoginParam param = JsonUtils.jsonToClass(loginJson.replace('\'', '"'), LoginParam.class);
         LoginCertificationImpl.getInstance().loginCertificate(host, param, new LoginCertificateCallback() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
@@ -55,7 +54,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** J1-J10: SDK start, init, and each login view from XdGame.login against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,16 +135,6 @@ public class LoginJobsTest implements InitCallback, UserCallback {
         return view(box).findViewById(ResourceUtil.getResId("wan_edit_common"));
     }
 
-    /** As TestSupport.later(4) for WanRequest, whose classes read the real clock: its marks go 4 s back. */
-    static void later() {
-        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("wan_game_info", 0);
-        for (Map.Entry<String, ?> e : sp.getAll().entrySet()) {
-            if (e.getKey().startsWith("http")) {
-                sp.edit().putLong(e.getKey(), (Long) e.getValue() - 4000).commit();
-            }
-        }
-    }
-
     /** Files in FileUtils' screenshot folder (fixed when the class loads). */
     private static int shots() throws Exception {
         Field path = FileUtils.class.getDeclaredField("imgPath");
@@ -202,7 +190,7 @@ public class LoginJobsTest implements InitCallback, UserCallback {
         assertTrue(InitImpl.getInstance().isInit() && VisitorImpl.getInstance().isOpenVisitorMode());
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_PHONE_STATE);
-        later();
+        TestSupport.later(4);
         XdGame.getInstance().init(game, this);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(WanInitActivity.class.getName(), intent.getComponent().getClassName());
@@ -248,7 +236,7 @@ public class LoginJobsTest implements InitCallback, UserCallback {
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(user);
 
-        later();
+        TestSupport.later(4);
         edit("wan_view_password_input").setText("right123");
         tap("wan_tv_theme_big_btn");
         assertEquals(uid, user.getUid());

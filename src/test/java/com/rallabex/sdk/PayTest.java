@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -56,7 +53,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** J16: XdGame.pay through WanPayActivity, the pay-way list and each billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +68,6 @@ public class PayTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Robolectric's default network has no type name; a device's says "WIFI" or "MOBILE".
-        ReflectionHelpers.setField(((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .getActiveNetworkInfo(), "mTypeName", "WIFI");
         tracking("{\"sdk\":\"ks\",\"ks_app_id\":\"1\",\"ks_app_name\":\"game\"}");
         XdGame.getInstance().init(game, new InitCallback() {
             public void onSuccess() {
@@ -215,7 +208,7 @@ public class PayTest {
         assertEquals(Arrays.asList("error cancel"), results);
 
         results.clear();
-        rewind();
+        TestSupport.later(5);
         PayPlugin.setPaidForTest(true);
         startPay(6);
         choose("xcxpay");
@@ -232,7 +225,7 @@ public class PayTest {
         assertEquals(Arrays.asList("error NOTPAY"), results);
 
         results.clear();
-        rewind();
+        TestSupport.later(5);
         CheckOderManager.setPaidForTest(true);
         startPay(6);
         choose("zwxpay");
@@ -286,7 +279,7 @@ public class PayTest {
     }
 
     private WebView webPay(String payType) {
-        rewind();
+        TestSupport.later(5);
         startPay(6);
         choose(payType);
         return ((PayWebDialog) ShadowDialog.getLatestDialog()).getViewByName("wan_web_content");
@@ -311,21 +304,6 @@ public class PayTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
-    }
-
-    /**
-     * The app's classes read the JVM's clock (Robolectric does not move it), so the throttles' saved
-     * times (PayImpl's and WanRequest's, the only long preferences) are moved 5 s back instead.
-     */
-    private static void rewind() {
-        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("wan_game_info", 0);
-        SharedPreferences.Editor editor = sp.edit();
-        for (Map.Entry<String, ?> e : sp.getAll().entrySet()) {
-            if (e.getValue() instanceof Long) {
-                editor.putLong(e.getKey(), (Long) e.getValue() - 5000);
-            }
-        }
-        editor.commit();
     }
 
     /** Purchase tracking through Kuaishou, as an APK's META-INF/package_config would set it; null undoes it. */

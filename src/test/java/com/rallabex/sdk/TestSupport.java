@@ -2,19 +2,20 @@ package com.rallabex.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.rallabex.sdk.base.thread.ThreadPoolProxy;
 import com.rallabex.sdk.base.thread.ThreadPoolProxyFactory;
 import com.rallabex.stub.BackendServer;
 
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** Shared test steps: the backend stand-in, waiting for background work, moving the clock. */
+/** Shared test steps: the backend stand-in, waiting for background work, the throttles. */
 public final class TestSupport {
 
     private static boolean started;
@@ -58,8 +59,19 @@ public final class TestSupport {
         return executor == null || (executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
     }
 
-    /** Moves the clock on, so WanRequest's 3 s throttle lets the next request through. */
+    /**
+     * As if the clock moved on: the SDK's classes read the JVM's clock, not Robolectric's, so the
+     * request times that WanRequest's and PayImpl's 3 s throttles keep in the SDK's preferences (its
+     * only long values) are moved back instead.
+     */
     public static void later(int seconds) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("wan_game_info", 0);
+        SharedPreferences.Editor editor = sp.edit();
+        for (Map.Entry<String, ?> e : sp.getAll().entrySet()) {
+            if (e.getValue() instanceof Long) {
+                editor.putLong(e.getKey(), (Long) e.getValue() - seconds * 1000L);
+            }
+        }
+        editor.commit();
     }
 }
