@@ -90,7 +90,7 @@ public abstract class ChenMiTask implements Runnable {
     }
 
     /**
-     * 首次由子类处理；之后计上一个间隔并检查时段，并入与保存由子类完成。
+     * 首次由子类处理；之后计上一个间隔并检查时段：处于禁止时段时并入、保存后停止，否则并入与保存由子类完成。
      */
     @Override
     public void run() {
@@ -109,9 +109,9 @@ public abstract class ChenMiTask implements Runnable {
         return mSwitchOn && !mStopped;
     }
 
-    /** 剩余 = 可玩时长 - (今日已保存 + 待保存 + 未并入) */
+    /** 剩余 = 可玩时长 - (今日已保存 + 待保存)；未并入的计时不算，留待并入 */
     protected void refreshState() {
-        long played = savedSeconds(today()) + mPending + mAccumulated;
+        long played = savedSeconds(today()) + mPending;
         mRemainSeconds = mLimitSeconds - played;
     }
 
@@ -180,7 +180,14 @@ public abstract class ChenMiTask implements Runnable {
         }
     }
 
+    /** 停止前先并入并保存已计时的时长 */
     private void refuse() {
+        flushTimer();
+        mAccumulated = 0;
+        if (needsSave()) {
+            save(mContext, mInterval, getServerTime(), getCheckUnit(), mAccumulated, mNeedSave, getExtra());
+            mPending = 0;
+        }
         showTip(mContext, mDescription);
         stop();
     }

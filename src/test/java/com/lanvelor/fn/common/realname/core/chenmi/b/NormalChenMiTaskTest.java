@@ -51,8 +51,23 @@ public class NormalChenMiTaskTest {
         assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast(e.a().a(4)));
         assertEquals(String.format(e.a().a(0), "22:00", "23:00"), ShadowToast.getTextOfLatestToast());
-        // Counted from 21:49 (the run after the first), flushed and saved each minute up to 21:59.
-        assertEquals(600, app.getSharedPreferences("fn_realname_chenmi", Context.MODE_PRIVATE)
+        // Counted from 21:49 (the run after the first) to 22:00, the refusing run saving the last minute.
+        assertEquals(660, app.getSharedPreferences("fn_realname_chenmi", Context.MODE_PRIVATE)
+                .getLong("normal_played", 0));
+    }
+
+    @Test
+    public void allowanceSavedWholeThenNothingMore() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        d rule = rule("22:00", "23:00");
+        rule.c = 2;
+        NormalChenMiTask task = new NormalChenMiTask(app, rule, "1", 60);
+        long start = f.a("2024-05-04 15:00").getTime();
+        for (int minute = 0; minute <= 6; minute++) {
+            at(start + minute * 60000L);
+            task.run();
+        }
+        assertEquals(120, app.getSharedPreferences("fn_realname_chenmi", Context.MODE_PRIVATE)
                 .getLong("normal_played", 0));
     }
 
