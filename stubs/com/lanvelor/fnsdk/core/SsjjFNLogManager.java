@@ -1,9 +1,11 @@
 // Stand-in for the FN SDK host (not served by any registry): its event log (to logcat here) and
-// the FN order id (made locally, unique, handed back at once).
+// the FN order id (made locally, unique, handed back later on the main thread, as after a request).
 package com.lanvelor.fnsdk.core;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.lanvelor.fnsdk.core.listener.SsjjFNOrderListener;
@@ -43,15 +45,20 @@ public class SsjjFNLogManager {
         Log.i(TAG, "roleLevel level=" + roleLevel + " uid=" + uid + " server=" + serverId);
     }
 
-    /** Answers synchronously: bundle "orderId" is digits only (time in ms + a 4-digit sequence). */
-    public void getOrderId(String uid, String serverId, String price, String callbackInfo, SsjjFNOrderListener listener) {
+    /** Answers later on the main thread: bundle "orderId" is digits only (time in ms + a 4-digit sequence). */
+    public void getOrderId(String uid, String serverId, String price, String callbackInfo, final SsjjFNOrderListener listener) {
         if (uid == null || uid.length() == 0) {
             listener.onException(new SsjjFNException("no uid for order"));
             return;
         }
-        Bundle bundle = new Bundle();
+        final Bundle bundle = new Bundle();
         bundle.putString("orderId", System.currentTimeMillis() + String.format("%04d", mSeq.incrementAndGet() % 10000));
         Log.i(TAG, "order " + bundle.getString("orderId") + " uid=" + uid + " server=" + serverId + " price=" + price);
-        listener.onCompleted(bundle);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onCompleted(bundle);
+            }
+        });
     }
 }

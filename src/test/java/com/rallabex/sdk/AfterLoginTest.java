@@ -36,6 +36,7 @@ import com.rallabex.sdk.base.bean.RoleInfo;
 import com.rallabex.sdk.base.bean.User;
 import com.rallabex.sdk.base.callback.AntiCallback;
 import com.rallabex.sdk.base.callback.ExitCallback;
+import com.rallabex.sdk.base.callback.HttpCallback;
 import com.rallabex.sdk.base.callback.InitCallback;
 import com.rallabex.sdk.base.callback.LoginCertificateCallback;
 import com.rallabex.sdk.base.callback.UserCallback;
@@ -96,7 +97,7 @@ import java.util.List;
 public class AfterLoginTest {
 
     private static final String ADULT = "110101199001011234";
-    private static final String FORBIDDEN = "根据国家规定，22:00-8:00未成年人无法进入游戏";
+    static final String FORBIDDEN = "根据国家规定，22:00-8:00未成年人无法进入游戏";
     private FragmentActivity host;
     private final List<String> calls = new ArrayList<>();
     private User user;
@@ -172,7 +173,9 @@ public class AfterLoginTest {
         login(account("ball1"));
         FloatView ball = window(FloatView.class);
         touch(ball, MotionEvent.ACTION_DOWN, 10);
-        touch(ball, MotionEvent.ACTION_MOVE, 300);
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 400, 0));
+        // the grab point (100 down the logo) stays under the finger, in window coordinates below the status bar
+        assertEquals(400 - ScreenUtils.getStatusBarHeight() - 100, ((WindowManager.LayoutParams) ball.getLayoutParams()).y);
         touch(ball, MotionEvent.ACTION_UP, 300);
         assertEquals(ScreenUtils.getScreenWidth(), ((WindowManager.LayoutParams) ball.getLayoutParams()).x);
 
@@ -207,6 +210,12 @@ public class AfterLoginTest {
         TestSupport.settle();
         String script = shadowOf(web).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:getExtraData('{") && script.contains(LoginImpl.getInstance().getUserInfoToken()));
+        web.loadUrl("https://example.com/"); // a link to another site: its calls are not answered
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://example.com/", null);
+        js.H5GameMutually("getExtraData", "{}");
+        TestSupport.settle();
+        assertEquals("https://example.com/", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, base + "h5/center", null); // back
         js.H5GameMutually("copy", "{\"content\":\"GIFT-1\"}");
         ClipboardManager clip = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("GIFT-1", clip.getPrimaryClip().getItemAt(0).getText().toString());
@@ -442,6 +451,36 @@ public class AfterLoginTest {
         LoginImpl.getInstance().setRealName(true);
         assertEquals("[个人 c, 礼包 g, 新游 n, 客服 s, 消息 m]", menu(floatInfo));
         assertEquals("[个人 c, 礼包 g, 新游 n, 客服 s, 消息 m]", menu(new FloatInfo(info.replace('\'', '"'))));
+        assertNull(new FloatInfo("").getMenuList()); // no info: no menu
+    }
+
+    @Test
+    public void floatMenuRefreshedWithTheNewInfo() {
+        login(account("ball2"));
+        FloatView ball = window(FloatView.class);
+        openMenu(ball);
+        // another account's login, no logout between: the ball's info is asked for again; a page names him
+        TestSupport.later(4);
+        WanRequestHelper.register(host, "ball3", "abc123", new HttpCallback() {
+            @Override
+            public void onHttpSuccess(String data) {
+                LoginImpl.getInstance().wanLoginSuccess(data);
+            }
+
+            @Override
+            public void onHttpError(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        TestSupport.settle();
+        LoginImpl.getInstance().accountRealNameSucc();
+        TestSupport.settle();
+        String gift = "/h5/gift?uid=" + LoginImpl.getInstance().getUserInfo().getUserid() + "&token=";
+        RecyclerView menu = window(FloatMenuView.class).findViewById(id("wan_recycler_float_menu"));
+        menu.getChildAt(1).performClick(); // the open menu
+        assertTrue(shadowOf(host).getNextStartedActivity().getStringExtra(WanWebActivity.TAG_URL).contains(gift));
+        openMenu(ball).getChildAt(1).performClick(); // opened again
+        assertTrue(shadowOf(host).getNextStartedActivity().getStringExtra(WanWebActivity.TAG_URL).contains(gift));
     }
 
     // ---- helpers ----
@@ -502,7 +541,7 @@ public class AfterLoginTest {
     }
 
     /** Fills in and confirms the real-name dialog now shown. */
-    private void realName(String idCard) {
+    static void realName(String idCard) {
         Dialog dialog = latest(RealNameRegistrationDialog.class);
         text(dialog, "wan_view_name_input", "张三");
         text(dialog, "wan_view_id_input", idCard);
@@ -608,7 +647,7 @@ public class AfterLoginTest {
         TestSupport.settle();
     }
 
-    private static void tap(Dialog dialog, String name) {
+    static void tap(Dialog dialog, String name) {
         tap(dialog.getWindow().getDecorView(), name);
     }
 

@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rallabex.sdk.base.bean.User;
 import com.rallabex.sdk.base.callback.InitCallback;
 import com.rallabex.sdk.base.callback.UserCallback;
 import com.rallabex.sdk.base.config.Constants;
+import com.rallabex.sdk.base.config.MetaManager;
+import com.rallabex.sdk.base.image.ImageLoader;
 import com.rallabex.sdk.base.impl.HistoryAccountImpl;
 import com.rallabex.sdk.base.impl.InitImpl;
 import com.rallabex.sdk.base.impl.LoginImpl;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import sun.misc.Unsafe;
@@ -131,6 +137,10 @@ public class LoginJobsTest implements InitCallback, UserCallback {
         return shown().getView().findViewById(ResourceUtil.getResId(name));
     }
 
+    private Bitmap avatar() {
+        return ((BitmapDrawable) ((ImageView) view("wan_img_user_avatar")).getDrawable()).getBitmap();
+    }
+
     private TextView edit(String box) {
         return view(box).findViewById(ResourceUtil.getResId("wan_edit_common"));
     }
@@ -194,11 +204,16 @@ public class LoginJobsTest implements InitCallback, UserCallback {
         XdGame.getInstance().init(game, this);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(WanInitActivity.class.getName(), intent.getComponent().getClassName());
-        WanInitActivity screen = Robolectric.buildActivity(WanInitActivity.class, intent).setup().get();
-        assertEquals(READ_PHONE_STATE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        ActivityController<WanInitActivity> controller = Robolectric.buildActivity(WanInitActivity.class, intent).setup();
+        WanInitActivity screen = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(READ_PHONE_STATE, asked.requestedPermissions[0]);
         screen.onRequestPermissionsResult(1, new String[]{READ_PHONE_STATE}, new int[]{-1});
         TestSupport.settle();
         assertTrue(screen.isFinishing());
+        controller.pause().resume(); // the prompt has closed: the finishing screen asks nothing more
+        TestSupport.settle();
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
         assertEquals("[init error meta-data parameter configuration error, init ok, init ok]", events.toString());
     }
 
@@ -245,6 +260,16 @@ public class LoginJobsTest implements InitCallback, UserCallback {
         assertTrue(login.get().isFinishing());
         assertEquals("player1", HistoryAccountImpl.getInstance().getAccountList().get(0));
         assertEquals("right123", SpUtil.get("player1", ""));
+        closeLogin();
+
+        // an account of an earlier install whose name holds a marker word: the history list opens and closes
+        HistoryAccountImpl.getInstance().addNewAccount("老用户01", "old123", "0");
+        openLogin();
+        tap("wan_tv_common_btn_left"); // auto view: switch account
+        view("wan_view_account_input").findViewById(ResourceUtil.getResId("wan_img_edit_right")).performClick();
+        assertEquals("用户 老用户01", edit("wan_view_account_input").getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        assertEquals("老用户01", edit("wan_view_account_input").getText().toString());
     }
 
     @Test
@@ -331,15 +356,22 @@ public class LoginJobsTest implements InitCallback, UserCallback {
         closeLogin();
 
         user = null;
+        String fresh = MetaManager.instance().getSdkBaseUrl() + "avatar.png?v=3"; // not yet cached
+        SpUtil.put("avatar", fresh);
         openLogin();
         assertTrue(shown() instanceof WanAutoLoginFragment);
+        assertNotSame(ImageLoader.getInstance().getMemoryCache().getBitmapFromMemory(fresh), avatar()); // shown round
         assertEquals("用户regular", ((TextView) view("wan_tv_account_left_tips")).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TestSupport.settle();
         assertEquals(uid, user.getUid());
         closeLogin();
 
+        String saved = MetaManager.instance().getSdkBaseUrl() + "avatar.png?v=4"; // on disk from an earlier run
+        ImageLoader.getInstance().getLocalCache().setBitmapToLocal(saved, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        SpUtil.put("avatar", saved);
         openLogin();
+        assertNotSame(ImageLoader.getInstance().getMemoryCache().getBitmapFromMemory(saved), avatar()); // kept whole
         tap("wan_tv_common_btn_left"); // switch account
         assertTrue(shown() instanceof WanAccountLoginFragment);
         assertEquals("", LoginImpl.getInstance().getUserToken());

@@ -27,8 +27,10 @@ import com.rallabex.sdk.base.callback.UserCallback;
 import com.rallabex.sdk.base.config.MetaManager;
 import com.rallabex.sdk.base.http.WanRequestHelper;
 import com.rallabex.sdk.base.impl.LoginImpl;
+import com.rallabex.sdk.base.manager.TimerManager;
 import com.rallabex.sdk.base.othersdk.EventCountUtil;
 import com.rallabex.sdk.base.othersdk.KSHelper;
+import com.rallabex.sdk.base.utils.SpUtil;
 import com.rallabex.sdk.ui.activity.WanPayActivity;
 import com.rallabex.sdk.ui.dialog.BaseDialog;
 import com.rallabex.sdk.ui.dialog.PayListDialog;
@@ -50,6 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -217,11 +221,15 @@ public class PayTest {
     }
 
     @Test
-    public void zwxpayChecksOnResume() {
+    public void zwxpayChecksOnResume() throws Exception {
         startPay(6);
         choose("zwxpay");
         assertTrue(results.isEmpty());
         pay.pause().resume();
+        pay.pause().resume(); // back again while the first check is still running
+        awaitResult();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("error NOTPAY"), results);
 
         results.clear();
@@ -230,9 +238,44 @@ public class PayTest {
         startPay(6);
         choose("zwxpay");
         pay.pause().resume();
+        awaitResult();
         assertEquals(Arrays.asList("paid"), results);
         pay.pause().resume();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("paid"), results);
+    }
+
+    @Test
+    public void antiAddictionBeforePay() {
+        BackendServer.settings.antiAddiction = true;
+        TestSupport.later(4);
+        XdGame.getInstance().init(game, new InitCallback() {
+            public void onSuccess() {
+            }
+
+            public void onError(String msg) {
+                results.add("init " + msg);
+            }
+        });
+        TestSupport.settle();
+        // back while the real-name dialog asks: cancelled, and the play-time timer runs again
+        startPay(6);
+        pay.get().onBackPressed();
+        assertEquals(Arrays.asList("error 取消支付"), results);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(1, TimerManager.getInstance().getTimeMinutes(SpUtil.getUserId()));
+
+        // a minor named in the forbidden hours: the tip, then the payment fails and he is logged out
+        results.clear();
+        TestSupport.later(5);
+        BackendServer.settings.clock = AfterLoginTest.at(23);
+        startPay(6);
+        AfterLoginTest.realName(AfterLoginTest.idNumber(LocalDate.now().minusYears(10)));
+        AfterLoginTest.tap(ShadowDialog.getLatestDialog(), "wan_tv_tips_ok");
+        assertEquals(Arrays.asList("error " + AfterLoginTest.FORBIDDEN), results);
+        assertTrue(pay.get().isFinishing());
+        assertFalse(LoginImpl.getInstance().isLogin());
     }
 
     // ---- steps ----

@@ -1,5 +1,6 @@
 // Stand-in for the Ulopay H5 library's CheckOderManager (not served by any registry): reports the
-// order state "NOTPAY", or "SUCCESS" only after a test calls setPaidForTest(true).
+// order state "NOTPAY", or "SUCCESS" only after a test calls setPaidForTest(true), from its own
+// thread, as a query's answer arrives.
 package com.ulopay.android.h5_library.manager;
 
 import android.app.Activity;
@@ -16,7 +17,13 @@ public class CheckOderManager {
         paid = value;
     }
 
-    public void checkState(Activity activity, String url, String id, QueryPayListener listener) {
-        listener.getPayState(paid ? "SUCCESS" : "NOTPAY");
+    public void checkState(Activity activity, String url, String id, final QueryPayListener listener) {
+        final String state = paid ? "SUCCESS" : "NOTPAY";
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                listener.getPayState(state);
+            }
+        }).start();
     }
 }

@@ -184,51 +184,52 @@ public class FNAdapterHuanDong extends SsjjFNAdapter {
 					@Override
 					public void onException(SsjjFNException e) {
 						Log.d("mFNSDKOrderId", e.getMessage());
+						payListener.onFailed(e.getMessage());
 					}
 
 					@Override
 					public void onCompleted(Bundle bundle) {
 						mFNSDKOrderId = bundle.getString("orderId") + "_" + product.uid;
-					}
-				});
-				// 拼装orderId
-				String orderId = mFNSDKOrderId.split("_")[0] + "c__" + product.callbackInfo + "s__" + product.serverId + "u__" + product.uid;
-				String productName = product.coinName;
-				int price = 0;
-				try {
-					// Price must be a whole-number string. "6.00" fails here and pay is never
-					// called.
-					price = Integer.valueOf(product.price);
-				} catch (NumberFormatException e) {
-					e.printStackTrace();
-					payListener.onFailed("金额格式不正确，price=" + product.price);
-					return;
-				}
-				PayInfo payInfo = new PayInfo();
-				payInfo.setOrderId(orderId);
-				payInfo.setAmount(price);
-				payInfo.setItemName(productName);
-				payInfo.setRatio(product.rate);
-				payInfo.setCount(1);
-				payInfo.setDesc(product.productDesc);
-				RoleInfo roleInfo = new RoleInfo();
-				roleInfo.setBalance("0");
-				roleInfo.setPartyName("");
-				roleInfo.setRoleId(product.roleId);
-				roleInfo.setRoleLevel(product.level);
-				roleInfo.setRoleName(product.roleName);
-				roleInfo.setVip("0");
-				roleInfo.setZoneId(product.serverId);
-				// The zone name comes from the last logCreateRole or logEnterGame call.
-				roleInfo.setZoneName(mServerName);
-				payInfo.setRoleInfo(roleInfo);
-				XdGame.getInstance().pay(mActivity, payInfo, new PayCallback() {
-					@Override
-					public void onError(String s) {
-					}
+						// 拼装orderId: the FN order id is only known here, once the request has answered
+						String orderId = mFNSDKOrderId.split("_")[0] + "c__" + product.callbackInfo + "s__" + product.serverId + "u__" + product.uid;
+						String productName = product.coinName;
+						int price = 0;
+						try {
+							// Price must be a whole-number string. "6.00" fails here and pay is never
+							// called.
+							price = Integer.valueOf(product.price);
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+							payListener.onFailed("金额格式不正确，price=" + product.price);
+							return;
+						}
+						PayInfo payInfo = new PayInfo();
+						payInfo.setOrderId(orderId);
+						payInfo.setAmount(price);
+						payInfo.setItemName(productName);
+						payInfo.setRatio(product.rate);
+						payInfo.setCount(1);
+						payInfo.setDesc(product.productDesc);
+						RoleInfo roleInfo = new RoleInfo();
+						roleInfo.setBalance("0");
+						roleInfo.setPartyName("");
+						roleInfo.setRoleId(product.roleId);
+						roleInfo.setRoleLevel(product.level);
+						roleInfo.setRoleName(product.roleName);
+						roleInfo.setVip("0");
+						roleInfo.setZoneId(product.serverId);
+						// The zone name comes from the last logCreateRole or logEnterGame call.
+						roleInfo.setZoneName(mServerName);
+						payInfo.setRoleInfo(roleInfo);
+						XdGame.getInstance().pay(mActivity, payInfo, new PayCallback() {
+							@Override
+							public void onError(String s) {
+							}
 
-					@Override
-					public void onSuccess() {
+							@Override
+							public void onSuccess() {
+							}
+						});
 					}
 				});
 			}

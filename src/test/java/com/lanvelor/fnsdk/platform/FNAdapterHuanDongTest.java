@@ -117,20 +117,20 @@ public class FNAdapterHuanDongTest {
         product.uid = uid;
         product.serverId = "s1";
         product.callbackInfo = "cb";
-        product.price = "6.00";
-        adapter.pay(game, product, host);
-        TestSupport.settle();
-        assertEquals("failed 金额格式不正确，price=6.00", events.get(events.size() - 1));
-        assertNull(shadowOf(game).getNextStartedActivity());
-
         product.price = "6";
-        adapter.pay(game, product, host);
+        adapter.pay(game, product, host); // the first payment: the FN order id arrives after the call
         TestSupport.settle();
         assertEquals(WanPayActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         PayInfo info = PayImpl.getInstance().getPayInfo();
         assertEquals(6, info.getAmount());
         // FN order id (digits, its "_uid" dropped) + c__ callbackInfo + s__ server + u__ uid
         assertTrue(info.getOrderId(), info.getOrderId().matches("\\d{17}c__cbs__s1u__" + uid));
+
+        product.price = "6.00";
+        adapter.pay(game, product, host);
+        TestSupport.settle();
+        assertEquals("failed 金额格式不正确，price=6.00", events.get(events.size() - 1));
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test

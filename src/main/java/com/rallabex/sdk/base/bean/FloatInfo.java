@@ -84,7 +84,7 @@ public class FloatInfo {
     public List<FloatMenu> getMenuList() {
         // Once the user becomes real-named, the real-name entry is removed from menuList and
         // typeList at the same index, keeping them aligned.
-        if (LoginImpl.getInstance().isRealName()) {
+        if (LoginImpl.getInstance().isRealName() && typeList != null) {
             for (int i = 0; i <= typeList.size() - 1; i++) {
                 if ("menu_real_name".equals(typeList.get(i))) {
                     menuList.remove(i);

@@ -82,7 +82,9 @@ public class FloatMenuView extends FloatBaseView implements View.OnClickListener
     }
 
     public void setDate(FloatInfo floatInfo) {
-        if (adapterFloatMenu == null) {
+        // a new list gets a new adapter: the adapter keeps the list it was made with
+        if (adapterFloatMenu == null || menuList != floatInfo.getMenuList()) {
+            menuList = floatInfo.getMenuList();
             adapterFloatMenu = new AdapterFloatMenu(context, menuList);
             recyclerMenu.setLayoutManager(new LinearLayoutManager(context, HORIZONTAL, false));
             recyclerMenu.setAdapter(adapterFloatMenu);

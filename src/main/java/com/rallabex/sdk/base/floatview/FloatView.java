@@ -138,7 +138,7 @@ public class FloatView extends FloatBaseView {
                 if (isLogoHide) {
                     showLogo();
                 }
-                // View-local offset of the finger, so during a drag x = raw x minus this offset
+                // View-local offset of the finger, so during a drag x and y = raw minus this offset
                 // keeps the grab point under the finger.
                 xDownInScreen = event.getX();
                 yDownInScreen = event.getY();
@@ -153,7 +153,7 @@ public class FloatView extends FloatBaseView {
                 if (touchXMove || touchYMove) {
                     hasMove = true;
                     paramsFloat.x = (int) (xInScreen - xDownInScreen);
-                    paramsFloat.y = (int) (yInScreen - getStatusBarHeight());
+                    paramsFloat.y = (int) (yInScreen - yDownInScreen);
 
                     updateFloatView();
 
@@ -287,9 +287,10 @@ public class FloatView extends FloatBaseView {
     }
 
     /**
-     * Updates only the latest menu view; does nothing before the first open.
+     * Keeps the new info for the next open and updates the latest menu view, if one was opened.
      */
     protected void refreshMenu(FloatInfo floatInfo) {
+        this.floatInfo = floatInfo;
         if (floatMenuView != null) {
             floatMenuView.setDate(floatInfo);
         }

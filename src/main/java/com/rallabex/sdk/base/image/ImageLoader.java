@@ -68,17 +68,17 @@ public class ImageLoader {
         }
         bitmap = mLocalCacheUtils.getBitmapFromLocal(url);
         if (bitmap != null) {
+            mMemoryCacheUtils.setBitmapToMemory(url, bitmap);
             if (isRound) {
                 bitmap = getCirleBitmap(bitmap);
             }
             if (imageView != null) {
                 imageView.setImageBitmap(bitmap);
             }
-            mMemoryCacheUtils.setBitmapToMemory(url, bitmap);
             return;
         }
 
-        mNetCacheUtils.getBitmapFromNet(imageView, url);
+        mNetCacheUtils.getBitmapFromNet(imageView, url, isRound);
     }
 
     public Bitmap getCirleBitmap(Bitmap source) {

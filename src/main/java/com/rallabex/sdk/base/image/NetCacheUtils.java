@@ -28,8 +28,9 @@ public class NetCacheUtils {
 
     /**
      * @param imageView may be null (download only)
+     * @param isRound   shows the image clipped to a circle; the caches keep it whole
      */
-    public void getBitmapFromNet(final ImageView imageView, final String url) {
+    public void getBitmapFromNet(final ImageView imageView, final String url, final boolean isRound) {
         ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
             @Override
             public void run() {
@@ -43,7 +44,7 @@ public class NetCacheUtils {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            imageView.setImageBitmap(bitmap);
+                            imageView.setImageBitmap(isRound ? ImageLoader.getInstance().getCirleBitmap(bitmap) : bitmap);
                         }
                     });
                 }

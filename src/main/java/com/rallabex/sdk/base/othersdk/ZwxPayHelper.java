@@ -43,13 +43,18 @@ public class ZwxPayHelper {
 
     public void onResume() {
         // The order state is checked only while a payment is pending, that is after pay and before
-        // a result arrives. This also covers a resume before pay, when context is still null.
+        // its check starts. This also covers a resume before pay, when context is still null.
         if (TextUtils.isEmpty(payId) || TextUtils.isEmpty(payUrl)) {
             return;
         }
 
         CheckOderManager checkOderManager = new CheckOderManager();
-        checkOderManager.checkState(context, payUrl, payId, new CheckOderManager.QueryPayListener() {
+        String checkUrl = payUrl, checkId = payId;
+        // The pending order is cleared as its one check starts, so a resume while the check is
+        // still running, or any later one, does not check and report the same order again.
+        payId = null;
+        payUrl = null;
+        checkOderManager.checkState(context, checkUrl, checkId, new CheckOderManager.QueryPayListener() {
             @Override
             public void getPayState(final String payState) {
                 context.runOnUiThread(new Runnable() {
@@ -66,10 +71,6 @@ public class ZwxPayHelper {
                                 payCallback.onError(payState);
                             }
                         }
-                        // Clearing the pending order after a result stops a later resume from
-                        // checking and reporting the same order again.
-                        payId = null;
-                        payUrl = null;
                     }
                 });
             }

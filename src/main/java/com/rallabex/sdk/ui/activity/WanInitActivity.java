@@ -12,11 +12,14 @@ import java.util.List;
 public class WanInitActivity extends WanBaseActivity {
 
     /**
-     * Runs on every resume; startInit finishes the activity, so init normally starts once.
+     * Runs on every resume until startInit finishes the activity, so init starts once.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        if (isFinishing()) {
+            return;
+        }
         // Slot 0 is phone state and slot 1 is storage; a granted permission leaves its slot null.
         String[] permissions = new String[2];
         if (!PermissionRequestUtils.getInstance().hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {

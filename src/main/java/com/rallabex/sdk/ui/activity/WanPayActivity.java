@@ -77,12 +77,11 @@ public class WanPayActivity extends WanBaseActivity {
     }
 
     /**
-     * Back reports cancellation straight to PayImpl instead of going through payFail. So the
-     * timers stopped in initData are not restarted on this path.
+     * Back reports cancellation through payFail, which also restarts the timers stopped in initData.
      */
     @Override
     public void onBackPressed() {
-        PayImpl.getInstance().payFail("取消支付");
+        payFail("取消支付");
         super.onBackPressed();
     }
 
@@ -155,12 +154,13 @@ public class WanPayActivity extends WanBaseActivity {
         AntiAddictionImpl.getInstance().getUserAnitInfo(context, new AntiCallback() {
             @Override
             public void onSuccess(boolean needAnit, boolean isAdult, String msg) {
-                // When needAnit is false, the user only gets a tip and is logged out on OK.
-                // Payment does not continue and payFail is not called here.
+                // needAnit is the check's allowGame: when false, the user gets a tip, and on OK the
+                // payment fails and the user is logged out.
                 if (!needAnit) {
                     TipsDialog.getInstance(context, msg, new DialogClickCallBack() {
                         @Override
                         public void onOk() {
+                            payFail(msg);
                             LoginImpl.getInstance().logout();
                         }
                     });

@@ -41,7 +41,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class WebDialog extends Dialog {
-    private String url;
+    // the page shown: the address given, then each page the view starts loading
+    private volatile String url;
     private WebView webView;
     private Activity context;
     private boolean isFullScreen = false;
@@ -123,6 +124,7 @@ public class WebDialog extends Dialog {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                WebDialog.this.url = url;
             }
 
             @Override
@@ -251,6 +253,12 @@ public class WebDialog extends Dialog {
         public void H5GameMutually(String action, String json) {
             LogUtil.i("-----------H5GameMutually-------------");
             LogUtil.i("action : " + action);
+            // only the SDK's own pages, those of its server, reach the bridge
+            Uri page = Uri.parse(String.valueOf(url));
+            Uri sdk = Uri.parse(MetaManager.instance().getSdkBaseUrl());
+            if (!TextUtils.equals(page.getScheme(), sdk.getScheme()) || !TextUtils.equals(page.getAuthority(), sdk.getAuthority())) {
+                return;
+            }
 
             switch (action) {
                 //获取额外信息

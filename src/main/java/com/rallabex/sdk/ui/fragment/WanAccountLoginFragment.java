@@ -278,7 +278,7 @@ public class WanAccountLoginFragment extends WanBaseFragment implements View.OnC
 
     private void setEditAccountType(boolean isShow) {
         String account = editAccount.getText().toString().trim();
-        if (account.contains("用户") || account.contains("游客")) {
+        if (account.startsWith("用户 ") || account.startsWith("游客 ")) {
             account = account.substring(3, account.length());
         }
         if (!isShow) {
