@@ -3,6 +3,7 @@ package com.rallabex.sdk.base.fix;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.rallabex.sdk.base.callback.HttpCallback;
@@ -49,7 +50,8 @@ public class HotFixHelper {
                 String fileUrl = JsonUtils.getStringValue(data, "file_url");
                 LogUtil.i(status + ":" + fileUrl);
                 if (status && !TextUtils.isEmpty(fileUrl)) {
-                    String fileName = fileUrl.substring(fileUrl.lastIndexOf(File.separator));
+                    String fileName = Uri.parse(fileUrl).getEncodedPath();
+                    fileName = fileName.substring(fileName.lastIndexOf(File.separator));
                     File file = new File(FileUtils.DOWNLOAD_DIR + fileName);
                     if (!file.exists()) {
                         LogUtil.i("修复下载");

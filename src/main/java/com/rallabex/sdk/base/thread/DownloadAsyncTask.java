@@ -14,6 +14,7 @@ import java.net.URLConnection;
 
 public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
     private String apkPath;
+    private Exception error;
     private DownloadListener downloadListener;
 
     private DownloadAsyncTask(Context context) {
@@ -31,15 +32,17 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        InputStream is = null;
+        OutputStream os = null;
         try {
             URL url = new URL(params[0]);
             URLConnection conn = url.openConnection();
             url = conn.getURL();
-            String fileName = url.getFile();
+            String fileName = url.getPath();
             int index = fileName.lastIndexOf(File.separator);
             fileName = fileName.substring(index);
             long lenght = conn.getContentLength();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             File file = new File(FileUtils.DOWNLOAD_DIR);
             if (!file.exists()) {
@@ -55,18 +58,30 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
             byte[] buf = new byte[1024];
             int len = 0;
             long progress = 0L;
-            OutputStream os = new FileOutputStream(apkPath);
+            os = new FileOutputStream(apkPath);
             while ((len = is.read(buf)) != -1) {
                 os.write(buf, 0, len);
                 progress += len;
-                publishProgress((int) (100L * progress / lenght));
+                if (lenght > 0) {
+                    publishProgress((int) (100L * progress / lenght));
+                }
             }
             os.close();
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (downloadListener != null) {
-                downloadListener.onError(e.getMessage());
+            error = e;
+            if (apkPath != null) {
+                new File(apkPath).delete();
+            }
+        } finally {
+            try {
+                if (os != null)
+                    os.close();
+                if (is != null)
+                    is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return null;
@@ -76,7 +91,11 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         if (downloadListener != null) {
-            downloadListener.onFinish(apkPath);
+            if (error != null) {
+                downloadListener.onError(error.getMessage());
+            } else {
+                downloadListener.onFinish(apkPath);
+            }
         }
     }
 
