@@ -258,6 +258,8 @@ public class AfterLoginTest {
         assertTrue(download.moveToFirst());
         assertTrue(download.getString(download.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)).endsWith("/game.apk"));
         long id = download.getLong(download.getColumnIndex(DownloadManager.COLUMN_ID));
+        shadowOf(shadowOf((DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id))
+                .setStatus(DownloadManager.STATUS_SUCCESSFUL); // as the manager marks a download done
         host.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         TestSupport.settle();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

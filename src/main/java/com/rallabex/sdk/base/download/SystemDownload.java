@@ -89,6 +89,7 @@ public class SystemDownload {
             }
             SpUtil.put(String.valueOf(fileLength), fileLength);
         } catch (Throwable e) {
+            LogUtil.e("system download error :" + e.getMessage());
             return 0L;
         }
         return fileLength;

@@ -33,9 +33,13 @@ public class SystemDownloadReceiver extends BroadcastReceiver {
             DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
             Cursor cursor = dm.query(query);
-            cursor.moveToFirst();
-            String filePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+            boolean done = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+            String filePath = done ? cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) : null;
+            cursor.close();
             LogUtil.i("system download finish : " + filePath);
+            if (filePath == null) {
+                return;
+            }
 
             CommonUtils.installApk(context, Uri.parse(filePath));
         } else if (intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
