@@ -42,21 +42,13 @@ public class CookieUtil {
             if ("Set-Cookie".equalsIgnoreCase(header.getKey())) list = header.getValue();
         }
         if (list == null || list.size() <= 0) return false;
-        // Two headers "a=1" and "b=2" give "a=1;b=2".
-        StringBuilder cookieStr = new StringBuilder();
-        for (String s : list) {
-            if (cookieStr.length() == 0) {
-                cookieStr = new StringBuilder(s);
-            } else {
-                cookieStr.append(";").append(s);
-            }
-        }
-        //此方法可将多条Cookie合并为一，准确来说是以分号分隔
-        if (cookieStr.length() <= 0) return false;
 
         CookieManager cookieManager = getCookieManager(context);
         String url = conn.getURL().toString();// cookie需要知道其所属的域名才能够被保存和读取
-        cookieManager.setCookie(url, cookieStr.toString());
+        // Each Set-Cookie header is one cookie, and setCookie takes one cookie a call.
+        for (String s : list) {
+            cookieManager.setCookie(url, s);
+        }
         // Success means any cookie is readable for this URL, which can include cookies stored
         // earlier.
         String cookieString = cookieManager.getCookie(url);

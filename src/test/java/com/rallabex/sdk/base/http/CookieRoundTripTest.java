@@ -17,12 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
-/** J23: WanRequest.get keeps the server's Set-Cookie and sends it back; a quick repeat is refused. */
+/** J23: WanRequest.get keeps the server's Set-Cookie and sends it back; a quick repeat is refused; each Set-Cookie is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class CookieRoundTripTest {
 
@@ -68,5 +73,30 @@ public class CookieRoundTripTest {
 
         CookieUtil.cleanCookie(activity);
         assertNull(CookieManager.getInstance().getCookie(Api.URL_SDK_INIT));
+    }
+
+    @Test
+    public void everySetCookieHeaderIsKept() throws Exception {
+        HttpURLConnection conn = new HttpURLConnection(new URL(Api.URL_SDK_INIT)) {
+            @Override
+            public Map<String, List<String>> getHeaderFields() {
+                return Collections.singletonMap("Set-Cookie", Arrays.asList("a=1; Path=/", "b=2"));
+            }
+
+            @Override
+            public void connect() {
+            }
+
+            @Override
+            public void disconnect() {
+            }
+
+            @Override
+            public boolean usingProxy() {
+                return false;
+            }
+        };
+        assertTrue(CookieUtil.setCookie(RuntimeEnvironment.getApplication(), conn));
+        assertEquals("a=1; b=2", CookieManager.getInstance().getCookie(Api.URL_SDK_INIT));
     }
 }
