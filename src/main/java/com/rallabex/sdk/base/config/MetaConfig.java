@@ -3,6 +3,7 @@ package com.rallabex.sdk.base.config;
 import com.rallabex.sdk.base.utils.AppUtils;
 import com.rallabex.sdk.base.utils.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -44,9 +45,9 @@ public class MetaConfig {
                     is = zipFile.getInputStream(entry);
                     byte[] buf = new byte[1024];
                     int i = 0;
-                    StringBuilder sb = new StringBuilder();
+                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
                     while ((i = is.read(buf)) != -1) {
-                        sb.append(new String(buf, 0, i));
+                        sb.write(buf, 0, i);
                     }
                     is.close();
                     String decode = sb.toString();
@@ -85,9 +86,9 @@ public class MetaConfig {
             is = AppUtils.getContext().getAssets().open(fileName);
             byte[] buf = new byte[1024];
             int i;
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             while ((i = is.read(buf)) != -1) {
-                sb.append(new String(buf, 0, i));
+                sb.write(buf, 0, i);
             }
             is.close();
             return sb.toString();
