@@ -31,7 +31,7 @@ import org.json.JSONTokener;
  */
 public class WanRequest {
 
-    private static WanRequest instance = null;
+    private static volatile WanRequest instance = null;
     private Handler handler;
 
     private WanRequest() {
@@ -153,10 +153,11 @@ public class WanRequest {
                 boolean error = false;
                 String msg = "";
                 StringBuilder retMsg = new StringBuilder("");
+                HttpURLConnection conn = null;
 
                 try {
                     URL u = new URL(finalUrl);
-                    HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+                    conn = (HttpURLConnection) u.openConnection();
                     conn.setRequestMethod(finalHttpMethod);
                     conn.setRequestProperty("Charset", "UTF-8");
                     conn.setConnectTimeout(15000);
@@ -226,6 +227,9 @@ public class WanRequest {
                 } catch (Exception e) {
                     error = true;
                     msg = "local error:" + e.getMessage();
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 if (error) {
