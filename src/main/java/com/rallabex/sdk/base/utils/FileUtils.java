@@ -28,12 +28,13 @@ public class FileUtils {
         }
 
         String fileName = String.valueOf(System.currentTimeMillis()) + ".png";
+        FileOutputStream fos = null;
         try {
             File imageFile = new File(file, fileName);
             if (!imageFile.exists()) {
                 imageFile.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(imageFile);
+            fos = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);// bitmap 转成文件
             fos.flush();
             fos.close();
@@ -47,6 +48,13 @@ public class FileUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }

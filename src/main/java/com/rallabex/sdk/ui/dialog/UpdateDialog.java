@@ -75,7 +75,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 pbDownload.setVisibility(View.INVISIBLE);
                 if (!mustUpdate)
                     tvCancel.setVisibility(View.VISIBLE);
-                LogUtil.e("下载失败:" + msg);
+                LogUtil.e("下载失败:" + msg.obj);
                 toast("更新失败，请重试或复制下载地址到浏览器下载");
             } else if (msg.what == type_downloading) {
                 tvDownloadUrl.setTextColor(Color.WHITE);
@@ -237,7 +237,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onError(String msg) {
-                handler.sendEmptyMessage(type_download_error);
+                handler.sendMessage(handler.obtainMessage(type_download_error, msg));
             }
         });
         downloadAsyncTask.execute(downloadUrl);
