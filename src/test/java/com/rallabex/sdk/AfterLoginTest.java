@@ -92,7 +92,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11-J19, what follows a login, each from its public start; then the rules they rest on. */
+/** What follows a login, each from its public start; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterLoginTest {
 
@@ -137,7 +137,7 @@ public class AfterLoginTest {
     }
 
     @Test
-    public void j11PayingUserBindsPhoneNamesHimselfAndEnters() {
+    public void payingUserBindsPhoneNamesHimselfAndEnters() {
         BackendServer.addAccount("payer1", "abc123", "");
         BackendServer.markPayUser("payer1");
         BackendServer.settings.antiAddiction = true;
@@ -156,7 +156,7 @@ public class AfterLoginTest {
     }
 
     @Test
-    public void j12MinorIsReportedAndForcedOfflineInTheForbiddenHours() {
+    public void minorIsReportedAndForcedOfflineInTheForbiddenHours() {
         BackendServer.settings.antiAddiction = true;
         BackendServer.settings.identifyAsk = 3;
         login(account("minor1"));
@@ -169,7 +169,7 @@ public class AfterLoginTest {
     }
 
     @Test
-    public void j13FloatBallSnapsTucksAndOpensItsMenuPages() throws Exception {
+    public void floatBallSnapsTucksAndOpensItsMenuPages() throws Exception {
         login(account("ball1"));
         FloatView ball = window(FloatView.class);
         touch(ball, MotionEvent.ACTION_DOWN, 10);
@@ -199,7 +199,7 @@ public class AfterLoginTest {
     }
 
     @Test
-    public void j14PageBridgeActions() {
+    public void pageBridgeActions() {
         BackendServer.settings.antiAddiction = true;
         login(account("web1"));
         String base = MetaManager.instance().getSdkBaseUrl();
@@ -245,7 +245,7 @@ public class AfterLoginTest {
     }
 
     @Test
-    public void j14PhotoChoiceAndDownload() throws Exception {
+    public void photoChoiceAndDownload() throws Exception {
         String base = MetaManager.instance().getSdkBaseUrl();
         WanWebActivity page = openPage(base + "h5/service");
         WebView web = ShadowDialog.getLatestDialog().findViewById(id("wan_web_content"));
@@ -276,7 +276,7 @@ public class AfterLoginTest {
     }
 
     @Test
-    public void j15RoleCreateIsSavedAndUploadedOthersOnlySaved() {
+    public void roleCreateIsSavedAndUploadedOthersOnlySaved() {
         RoleInfo role = new RoleInfo();
         role.setRoleName("阿福");
         role.setRoleLevel("1");
@@ -298,7 +298,7 @@ public class AfterLoginTest {
     }
 
     @Test
-    public void j17LogoutClearsTimersBallAndTokens() {
+    public void logoutClearsTimersBallAndTokens() {
         BackendServer.settings.antiAddiction = true;
         login(account("out1"));
         idle(Duration.ofMinutes(2));
@@ -314,7 +314,7 @@ public class AfterLoginTest {
     }
 
     @Test
-    public void j18ExitDialogPagesKeepPlayingAndExit() {
+    public void exitDialogPagesKeepPlayingAndExit() {
         final List<String> exits = new ArrayList<>();
         ExitCallback exitCallback = new ExitCallback() {
             @Override
@@ -340,7 +340,7 @@ public class AfterLoginTest {
     }
 
     @Test
-    public void j19LifecycleAndHotFix() throws Exception {
+    public void lifecycleAndHotFix() throws Exception {
         BackendServer.settings.patch = new byte[]{'d', 'e', 'x', '\n'};
         XdGame.getInstance().onCreate(host);
         SharedPreferences prefs = host.getSharedPreferences("wan_game_info", Context.MODE_PRIVATE);

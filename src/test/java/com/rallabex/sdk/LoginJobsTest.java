@@ -61,7 +61,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-/** J1-J10: SDK start, init, and each login view from XdGame.login against the backend stand-in. */
+/** SDK start, init, and each login view from XdGame.login against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest implements InitCallback, UserCallback {
 
@@ -159,7 +159,7 @@ public class LoginJobsTest implements InitCallback, UserCallback {
     }
 
     @Test
-    public void j1StartReadsConfigAndImportsOldAccountsOnFirstInstall() throws Exception {
+    public void startReadsConfigAndImportsOldAccountsOnFirstInstall() throws Exception {
         assertEquals("xdSdk", Constants.SDK_TAG);
         assertEquals("1001", Constants.SDK_CHANNEL_ID);
 
@@ -178,7 +178,7 @@ public class LoginJobsTest implements InitCallback, UserCallback {
     }
 
     @Test
-    public void j2InitErrorSuccessAndPermissionScreen() throws Exception {
+    public void initErrorSuccessAndPermissionScreen() throws Exception {
         // Constants are read once from the config files: blank the channel id InitImpl reads.
         Field field = Unsafe.class.getDeclaredField("theUnsafe");
         field.setAccessible(true);
@@ -218,7 +218,7 @@ public class LoginJobsTest implements InitCallback, UserCallback {
     }
 
     @Test
-    public void j3LoginViewChosenFromTokenAndHistory() {
+    public void loginViewChosenFromTokenAndHistory() {
         init();
         openLogin();
         assertTrue(shown() instanceof WanVisitorLoginFragment);
@@ -239,7 +239,7 @@ public class LoginJobsTest implements InitCallback, UserCallback {
     }
 
     @Test
-    public void j4AccountLogin() {
+    public void accountLogin() {
         String uid = BackendServer.addAccount("player1", "right123", "");
         init();
         openLogin();
@@ -273,7 +273,7 @@ public class LoginJobsTest implements InitCallback, UserCallback {
     }
 
     @Test
-    public void j5QuickRegister() throws Exception {
+    public void quickRegister() throws Exception {
         init();
         openLogin();
         tap("wan_tv_common_btn_left"); // visitor view: quick register; the server proposes an account
@@ -289,7 +289,7 @@ public class LoginJobsTest implements InitCallback, UserCallback {
     }
 
     @Test
-    public void j6VisitorLogin() {
+    public void visitorLogin() {
         init();
         openLogin();
         tap("wan_layout_visitor");
@@ -299,7 +299,7 @@ public class LoginJobsTest implements InitCallback, UserCallback {
     }
 
     @Test
-    public void j7PhonePasswordLogin() {
+    public void phonePasswordLogin() {
         String uid = BackendServer.addAccount("phoneman", "phonepw1", "13800000001");
         init();
         openLogin();
@@ -313,7 +313,7 @@ public class LoginJobsTest implements InitCallback, UserCallback {
     }
 
     @Test
-    public void j8PhoneCodeLogin() {
+    public void phoneCodeLogin() {
         init();
         openLogin();
         tap("wan_tv_common_btn_right");
@@ -329,7 +329,7 @@ public class LoginJobsTest implements InitCallback, UserCallback {
     }
 
     @Test
-    public void j9PasswordResetBackToUpdatedLogin() {
+    public void passwordResetBackToUpdatedLogin() {
         BackendServer.addAccount("forgetful", "oldpass1", "13800000003");
         init();
         HistoryAccountImpl.getInstance().addNewAccount("forgetful", "oldpass1", "0");
@@ -346,7 +346,7 @@ public class LoginJobsTest implements InitCallback, UserCallback {
     }
 
     @Test
-    public void j10AutoLoginAndSwitchAccount() {
+    public void autoLoginAndSwitchAccount() {
         String uid = BackendServer.addAccount("regular", "regular1", "");
         init();
         HistoryAccountImpl.getInstance().addNewAccount("regular", "regular1", "0");

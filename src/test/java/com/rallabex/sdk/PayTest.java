@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J16: XdGame.pay through WanPayActivity, the pay-way list and each billing stand-in. */
+/** XdGame.pay through WanPayActivity, the pay-way list and each billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: the FN adapter as the FN host calls it. */
+/** The FN adapter as the FN host calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class FNAdapterHuanDongTest {
 

@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J1: an APK's META-INF/package_config read whole, a character across the 1024-byte reads kept. */
+/** An APK's META-INF/package_config read whole, a character across the 1024-byte reads kept. */
 @RunWith(RobolectricTestRunner.class)
 public class MetaConfigTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: the completion broadcast of a download that failed or was removed installs nothing. */
+/** The completion broadcast of a download that failed or was removed installs nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemDownloadReceiverTest {
 

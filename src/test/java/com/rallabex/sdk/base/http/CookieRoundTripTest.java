@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** J23: WanRequest.get keeps the server's Set-Cookie and sends it back; a quick repeat is refused; each Set-Cookie is kept. */
+/** WanRequest.get keeps the server's Set-Cookie and sends it back; a quick repeat is refused; each Set-Cookie is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class CookieRoundTripTest {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J19: the download HotFixHelper and UpdateDialog use, with no length given and cut off partway. */
+/** The download HotFixHelper and UpdateDialog use, with no length given and cut off partway. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAsyncTaskTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the data checks, DesTool's AES format and JsonUtils' answers. */
+/** The data checks, DesTool's AES format and JsonUtils' answers. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsRulesTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2: a failed update download logs its cause. */
+/** A failed update download logs its cause. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogTest {
 

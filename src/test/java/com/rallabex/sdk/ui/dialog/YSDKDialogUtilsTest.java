@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J22: the YYB login chooser, the change-login dialog and the exit confirm report their clicks. */
+/** The YYB login chooser, the change-login dialog and the exit confirm report their clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class YSDKDialogUtilsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the normal-mode anti-addiction task. Instrumenting the module lets Robolectric's clock drive it. */
+/** The normal-mode anti-addiction task. Instrumenting the module lets Robolectric's clock drive it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.lanvelor.fn.common.realname")
 public class NormalChenMiTaskTest {
