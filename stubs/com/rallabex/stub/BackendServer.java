@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
@@ -218,7 +219,7 @@ public class BackendServer {
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Set-Cookie", "sid=" + session);
-        ex.sendResponseHeaders(200, out.length);
+        ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
@@ -232,11 +233,11 @@ public class BackendServer {
         Settings c = settings;
         if (query == null || !query.equals("sign=" + sign(body))) return err("sign error");
         JsonObject req = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
-        Account a = tokens.get(s(req, "token"));
+        Account a = tokens.get(string(req, "token"));
         if (NEED_TOKEN.contains(name) && a == null) return EXPIRED;
-        String phone = s(req, "phone");
-        String pwd = decrypt(s(req, name.equals("get_back_password") ? "new_password" : "password"));
-        int money = num(s(req, "money"));
+        String phone = string(req, "phone");
+        String pwd = decrypt(string(req, name.equals("get_back_password") ? "new_password" : "password"));
+        int money = num(string(req, "money"));
         String badMoney = money <= 0 ? "充值金额有误" : c.moneyLimit >= 0 && money > c.moneyLimit
                 ? "超出充值限额，单笔最多" + c.moneyLimit + "元" : null;
         switch (name) {
@@ -265,7 +266,7 @@ public class BackendServer {
             case "fast_register":
                 return ok(obj("username", freeName("wan"), "password", encrypt(rand(PWD_CHARS, 8))));
             case "register":
-                String user = s(req, "username");
+                String user = string(req, "username");
                 if (!user.matches("[A-Za-z0-9]{3,18}")) return err("用户名须为3-18位字母或数字");
                 if (accounts.containsKey(user)) return err("该用户名已被注册");
                 if (pwd == null || !pwd.matches("[A-Za-z0-9]{6,20}")) return err("密码须为6-20位字母或数字");
@@ -277,7 +278,7 @@ public class BackendServer {
             case "code":
                 return phones.containsKey(phone) && phones.get(phone) != a ? err("该手机号已被绑定") : sendCode(phone);
             case "login_by_phone_code":
-                if (!useCode(phone, s(req, "code"))) return err("验证码错误或已失效");
+                if (!useCode(phone, string(req, "code"))) return err("验证码错误或已失效");
                 a = phones.containsKey(phone) ? phones.get(phone) : newAccount(freeName("m"), "", phone, false);
                 return ok(login(a, 2, req));
             case "login_by_phone_password":
@@ -286,17 +287,17 @@ public class BackendServer {
                 if (!pwdOk(a, pwd)) return err("密码错误");
                 return ok(login(a, 2, req));
             case "login_by_auto":
-                a = remembers.get(s(req, "remember_token"));
+                a = remembers.get(string(req, "remember_token"));
                 return a == null ? EXPIRED : ok(login(a, a.loginType, req));
             case "login_by_account":
-                a = accounts.get(s(req, "username"));
+                a = accounts.get(string(req, "username"));
                 if (a == null) return err("账号不存在");
                 if (!pwdOk(a, pwd)) return err("密码错误");
                 return ok(login(a, a.visitor ? 3 : 1, req));
             case "get_back_password":
                 a = phones.get(phone);
                 if (a == null) return err("该手机号未绑定账号");
-                if (!useCode(phone, s(req, "sms_code"))) return err("验证码错误或已失效");
+                if (!useCode(phone, string(req, "sms_code"))) return err("验证码错误或已失效");
                 if (pwd == null || !pwd.matches("[A-Za-z0-9]{6,20}")) return err("密码须为6-20位字母或数字");
                 a.password = pwd;
                 return ok(obj("username", a.username));
@@ -305,7 +306,7 @@ public class BackendServer {
                 a.roles.add(req);
                 return ok(obj("userid", a.userid));
             case "real_name_confirm":
-                String trueName = s(req, "true_name"), id = s(req, "id_card");
+                String trueName = string(req, "true_name"), id = string(req, "id_card");
                 if (trueName.length() < 2) return err("请输入正确的姓名");
                 if (birth(id) == null) return err("身份证号码有误");
                 a.trueName = trueName;
@@ -328,11 +329,11 @@ public class BackendServer {
                 }
                 return ok(obj("pay_list", list));
             case "order":
-                if (!c.payWays.contains(s(req, "pay_type"))) return err("不支持的支付方式");
+                if (!c.payWays.contains(string(req, "pay_type"))) return err("不支持的支付方式");
                 return badMoney != null ? err(badMoney) : ok(order(a, req, money));
             case "phone_bind":
                 if (phones.containsKey(phone) && phones.get(phone) != a) return err("该手机号已被绑定");
-                if (!useCode(phone, s(req, "sms_code"))) return err("验证码错误或已失效");
+                if (!useCode(phone, string(req, "sms_code"))) return err("验证码错误或已失效");
                 phones.remove(a.phone);
                 a.phone = phone;
                 phones.put(phone, a);
@@ -349,7 +350,7 @@ public class BackendServer {
             case "update_status":
                 return ok(anti(a));
             case "official_account":
-                a = accounts.get(s(req, "username"));
+                a = accounts.get(string(req, "username"));
                 if (a == null || !pwdOk(a, pwd)) return err("账号或密码错误");
                 return ok(obj("userid", a.userid, "username", a.username));
             default:
@@ -371,7 +372,7 @@ public class BackendServer {
     }
 
     private static JsonObject order(Account a, JsonObject req, int money) {
-        String type = s(req, "pay_type");
+        String type = string(req, "pay_type");
         String id = (now() / 1000) + String.format("%04d", orders.size() + 1);
         JsonObject o = req.deepCopy();
         o.remove("token");
@@ -382,7 +383,7 @@ public class BackendServer {
         String page = base + "h5/" + type + "?order_id=" + id;
         switch (type) {
             case "alipay":
-                String content = "out_trade_no=\"" + id + "\"&subject=\"" + s(req, "role_name") + "\"&total_fee=\""
+                String content = "out_trade_no=\"" + id + "\"&subject=\"" + string(req, "role_name") + "\"&total_fee=\""
                         + money + "\"&notify_url=\"" + base + "h5/notify\"";
                 return obj("order_id", id, "alipay_content", content, "alipay_sign", md5(content + key));
             case "wftpay":
@@ -494,8 +495,8 @@ public class BackendServer {
     }
 
     private static String dev(JsonObject req) {
-        String id = s(req, "random_id");
-        return id.isEmpty() ? s(req, "imei") : id;
+        String id = string(req, "random_id");
+        return id.isEmpty() ? string(req, "imei") : id;
     }
 
     // ---- protocol helpers ----
@@ -523,7 +524,7 @@ public class BackendServer {
         return b ? "abc" : "0";
     }
 
-    private static String s(JsonObject o, String name) {
+    private static String string(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString();
     }
@@ -568,9 +569,9 @@ public class BackendServer {
         try {
             Base64.Decoder dec = Base64.getMimeDecoder();
             JsonObject o = JsonParser.parseString(new String(dec.decode(text), UTF_8)).getAsJsonObject();
-            String value = s(o, "value"), iv = s(o, "iv"), k = md5(key).substring(0, 16);
-            if (!md5(iv + value + k).equals(s(o, "sign"))) return null;
-            return new String(cipher(Cipher.DECRYPT_MODE, k, iv).doFinal(dec.decode(value)), UTF_8).trim();
+            String value = string(o, "value"), iv = string(o, "iv"), aesKey = md5(key).substring(0, 16);
+            if (!md5(iv + value + aesKey).equals(string(o, "sign"))) return null;
+            return new String(cipher(Cipher.DECRYPT_MODE, aesKey, iv).doFinal(dec.decode(value)), UTF_8).trim();
         } catch (Exception e) {
             return null;
         }
@@ -579,18 +580,18 @@ public class BackendServer {
     private static String encrypt(String text) {
         try {
             Base64.Encoder enc = Base64.getMimeEncoder(76, new byte[]{'\n'});
-            String iv = rand("abcdefghijklmnopqrstuvwxyz0123456789", 16), k = md5(key).substring(0, 16);
-            String value = enc.encodeToString(cipher(Cipher.ENCRYPT_MODE, k, iv).doFinal(text.getBytes(UTF_8)));
-            JsonObject o = obj("value", value, "iv", iv, "sign", md5(iv + value + k));
+            String iv = rand("abcdefghijklmnopqrstuvwxyz0123456789", 16), aesKey = md5(key).substring(0, 16);
+            String value = enc.encodeToString(cipher(Cipher.ENCRYPT_MODE, aesKey, iv).doFinal(text.getBytes(UTF_8)));
+            JsonObject o = obj("value", value, "iv", iv, "sign", md5(iv + value + aesKey));
             return enc.encodeToString(GSON.toJson(o).getBytes(UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static Cipher cipher(int mode, String k, String iv) throws Exception {
+    private static Cipher cipher(int mode, String aesKey, String iv) throws Exception {
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        c.init(mode, new SecretKeySpec(k.getBytes(UTF_8), "AES"),
+        c.init(mode, new SecretKeySpec(aesKey.getBytes(UTF_8), "AES"),
                 new IvParameterSpec(iv.getBytes(UTF_8)));
         return c;
     }
