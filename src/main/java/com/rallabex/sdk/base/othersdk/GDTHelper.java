@@ -46,7 +46,7 @@ public class GDTHelper {
         try {
             // Every START_APP event sends a fixed stay length of 1.
             json.put("length_of_stay", 1);
-            loginAction("START_APP", json);
+            logAction("START_APP", json);
             setLog("GDT startApp!");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -65,7 +65,7 @@ public class GDTHelper {
         JSONObject json = new JSONObject();
         try {
             json.put("outer_action_id", xid);
-            loginAction("REGISTER", json);
+            logAction("REGISTER", json);
             setLog("GDT register：" + xid);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -85,7 +85,7 @@ public class GDTHelper {
             // unscaled.
             int value = amount * 100;
             json.put("value", value);
-            loginAction("PURCHASE", json);
+            logAction("PURCHASE", json);
             setLog("GDT pay，amount(100):" + value);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class GDTHelper {
     /**
      * All events are sent through here. An empty action type is dropped.
      */
-    private static void loginAction(String actionType, JSONObject json) {
+    private static void logAction(String actionType, JSONObject json) {
         if (!isGDTinit) {
             return;
         }

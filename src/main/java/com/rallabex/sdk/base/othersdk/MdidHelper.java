@@ -1,6 +1,7 @@
 package com.rallabex.sdk.base.othersdk;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -31,14 +32,14 @@ public class MdidHelper {
 
     public static void init(Application application) {
         try {
-            sharedPreferences = application.getSharedPreferences(SP_NAME, 0);
+            sharedPreferences = application.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
             OAID = sharedPreferences.getString(STR_OAID, "");
 
             setLog("mdid 初始化");
             JLibrary.InitEntry(application);
             MdidSdkHelper.InitSdk(application, true, new IIdentifierListener() {
                 @Override
-                public void OnSupport(boolean b, IdSupplier idSupplier) {
+                public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                     // Once a non-empty OAID is cached, it is never replaced.
                     if (!TextUtils.isEmpty(OAID)) {
                         setLog("odid已存在：" + OAID);
@@ -53,7 +54,7 @@ public class MdidHelper {
                     // fetches again.
                     OAID = idSupplier.getOAID();
                     setOaidSp(OAID);
-                    setLog(b + " ,OAID--->: " + OAID);
+                    setLog(isSupport + " ,OAID--->: " + OAID);
                 }
             });
         } catch (Throwable throwable) {

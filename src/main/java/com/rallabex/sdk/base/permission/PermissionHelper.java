@@ -32,7 +32,7 @@ public class PermissionHelper {
         boolean hasPermission = true;
         int targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (targetSdkVersion >= 23 && sdkVersion >= 23) {
+        if (targetSdkVersion >= Build.VERSION_CODES.M && sdkVersion >= Build.VERSION_CODES.M) {
             int checkRes = ContextCompat.checkSelfPermission(activity, permissionName);
             hasPermission = checkRes == PackageManager.PERMISSION_GRANTED;
         }

@@ -37,7 +37,7 @@ public class PermissionRequestUtils {
         if (TextUtils.isEmpty(permission)) return hasPermission;
         int targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (targetSdkVersion >= 23 && sdkVersion >= 23) {
+        if (targetSdkVersion >= Build.VERSION_CODES.M && sdkVersion >= Build.VERSION_CODES.M) {
             int checkRes = ContextCompat.checkSelfPermission(activity, permission);
             hasPermission = checkRes == PackageManager.PERMISSION_GRANTED;
         }
@@ -57,9 +57,9 @@ public class PermissionRequestUtils {
         }
         List<String> permissions = new ArrayList<>();
         for (int i = 0; i < request.length; i++) {
-            String chekckSelfPermission = request[i];
-            if (!hasPermission(activity, chekckSelfPermission)) {
-                permissions.add(chekckSelfPermission);
+            String permission = request[i];
+            if (!hasPermission(activity, permission)) {
+                permissions.add(permission);
             }
 
         }

@@ -85,10 +85,10 @@ public class CommonUtils {
      *
      * @param activity
      * @param msg
-     * @param isShow   是否可取消
+     * @param cancelable 是否可取消
      * @return
      */
-    public static ProgressDialog getProgressDialog(Activity activity, String msg, boolean isShow) {
+    public static ProgressDialog getProgressDialog(Activity activity, String msg, boolean cancelable) {
         if (activity == null) {
             return null;
         }
@@ -97,7 +97,7 @@ public class CommonUtils {
         if (!TextUtils.isEmpty(msg)) {
             dialog.setMessage(msg);
         }
-        dialog.setCancelable(isShow);
+        dialog.setCancelable(cancelable);
         return dialog;
     }
 
@@ -117,7 +117,7 @@ public class CommonUtils {
         File file = new File(path);
         Uri data;
         // 判断版本大于等于7.0
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = context.getPackageName() + ".fileprovider";// 解析器必须与mainifests里面配置一致
             LogUtil.i(authority);
             data = FileProvider.getUriForFile(context, authority, file);// 通过内容解析器传递uri

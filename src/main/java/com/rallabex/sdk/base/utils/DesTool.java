@@ -116,7 +116,6 @@ public class DesTool {
     }
 
     private static String getAppKey() {
-        String appKey = Md5(MetaManager.instance().getChannelKey()).substring(0, 16);
-        return appKey;
+        return Md5(MetaManager.instance().getChannelKey()).substring(0, 16);
     }
 }

@@ -18,10 +18,10 @@ public class FindHistoryAccountUtils {
     /**
      * 标记是否进行过老账号导入
      */
-    private static final String TAG = "wan_find_history_account";
+    private static final String KEY_FIND_HISTORY_ACCOUNT = "wan_find_history_account";
 
     public static boolean isFristInstallApp(){
-        return (boolean) SpUtil.get(TAG, true);
+        return (boolean) SpUtil.get(KEY_FIND_HISTORY_ACCOUNT, true);
     }
 
 
@@ -29,12 +29,12 @@ public class FindHistoryAccountUtils {
      * 查找得到老的历史账号
      */
     public static void getOldAccountList(Context context, String fileName) {
-        SpUtil.put(TAG, false);
+        SpUtil.put(KEY_FIND_HISTORY_ACCOUNT, false);
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 
         String userlistStr = sp.getString("userlist", null);
         if (userlistStr != null) {
-            List<HashMap<String, String>> userlist = String2WeatherList(userlistStr);
+            List<HashMap<String, String>> userlist = decodeAccountList(userlistStr);
             for (int i = 0; i < userlist.size(); i++) {
                 String username = userlist.get(i).get("username");
                 String userpass = userlist.get(i).get("userpass");
@@ -45,14 +45,14 @@ public class FindHistoryAccountUtils {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<HashMap<String, String>> String2WeatherList(String base64Data) {
+    private static List<HashMap<String, String>> decodeAccountList(String base64Data) {
         byte[] data = Base64.decode(base64Data.getBytes(), Base64.DEFAULT);
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         ObjectInputStream ois;
-        List<HashMap<String, String>> weatherList = new ArrayList<>();
+        List<HashMap<String, String>> accountList = new ArrayList<>();
         try {
             ois = new ObjectInputStream(bais);
-            weatherList = (List<HashMap<String, String>>) ois.readObject();
+            accountList = (List<HashMap<String, String>>) ois.readObject();
             ois.close();
         } catch (StreamCorruptedException e) {
 
@@ -65,7 +65,7 @@ public class FindHistoryAccountUtils {
             e.printStackTrace();
         }
 
-        return weatherList;
+        return accountList;
     }
 
 
