@@ -100,8 +100,7 @@ public class AdapterFloatMenu extends RecyclerView.Adapter<AdapterFloatMenu.View
                             notifyItemRangeChanged(position, menuList.size());
                         }
                         SpUtil.setFloatMenuClick(menu.getType(), true);
-                        boolean float_msg = menuMsgType.size() != 0;
-                        SpUtil.setFloatMsg(float_msg);
+                        SpUtil.setFloatMsg(menuMsgType.size() != 0);
                     }
                 }
             }

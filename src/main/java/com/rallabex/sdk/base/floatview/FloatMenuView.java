@@ -97,11 +97,11 @@ public class FloatMenuView extends FloatBaseView implements View.OnClickListener
      * 设置菜单在窗口中的位置和大小
      *
      * @param windowWidth  View 在屏幕上的位移距离
-     * @param windowHeight View 在屏幕上的位移距离
+     * @param menuY View 在屏幕上的位移距离
      * @param isFromLeft   true 表示从左侧出现
      */
-    public void add(int windowWidth, int windowHeight, boolean isFromLeft) {
-        layoutParams.y = windowHeight;
+    public void add(int windowWidth, int menuY, boolean isFromLeft) {
+        layoutParams.y = menuY;
         imgMenuRight.setVisibility(GONE);
         imgMenuLeft.setVisibility(GONE);
         if (isFromLeft) {

@@ -28,8 +28,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class FloatView extends FloatBaseView {
 
-    private float xDownInScreen = 0;
-    private float yDownInScreen = 0;
+    private float xDownInView = 0;
+    private float yDownInView = 0;
     private static final int MSG_HIDE_FLOAT_VIEW = 1;
     private static final int MSG_SHOW_FLOAT_MENU_VIEW = 2;
     private static final int COLOR_WHITE = Color.parseColor("#ffffff");
@@ -140,20 +140,20 @@ public class FloatView extends FloatBaseView {
                 }
                 // View-local offset of the finger, so during a drag x and y = raw minus this offset
                 // keeps the grab point under the finger.
-                xDownInScreen = event.getX();
-                yDownInScreen = event.getY();
+                xDownInView = event.getX();
+                yDownInView = event.getY();
 
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 // A move under 5 px in both axes still counts as a tap, so small jitter does not
                 // block opening the menu.
-                boolean touchXMove = Math.abs(event.getX() - xDownInScreen) > 5;
-                boolean touchYMove = Math.abs(event.getY() - yDownInScreen) > 5;
+                boolean touchXMove = Math.abs(event.getX() - xDownInView) > 5;
+                boolean touchYMove = Math.abs(event.getY() - yDownInView) > 5;
                 if (touchXMove || touchYMove) {
                     hasMove = true;
-                    paramsFloat.x = (int) (xInScreen - xDownInScreen);
-                    paramsFloat.y = (int) (yInScreen - yDownInScreen);
+                    paramsFloat.x = (int) (xInScreen - xDownInView);
+                    paramsFloat.y = (int) (yInScreen - yDownInView);
 
                     updateFloatView();
 

@@ -39,21 +39,21 @@ public class AntiAddictionImpl {
                 if (antiParam != null) {
                     String tips_offline = antiParam.getTips_offline();
                     boolean is_adult = antiParam.getIs_adult().equals("abc");
-                    boolean isLogin = false;
+                    boolean needTimer = false;
                     boolean canPlay = true;
                     if (!is_adult) {
                         if (antiParam.getForbid_time().equals("abc")) {
                             LogUtil.i("未成年人处于禁止时段禁止进入游戏");
-                            isLogin = false;
+                            needTimer = false;
                             canPlay = false;
                         } else {
                             LogUtil.i("未成年人处于非禁止时段登录游戏");
-                            isLogin = true;
+                            needTimer = true;
                         }
                     } else {
                         LogUtil.i("成年人直接进入游戏");
                     }
-                    callback.onSuccess(canPlay, isLogin, tips_offline);
+                    callback.onSuccess(canPlay, needTimer, tips_offline);
                 } else {
                     callback.onError("请求接口出错：防沉迷对象为空");
                 }

@@ -39,9 +39,9 @@ public class HistoryAccountImpl {
     public void getHistoryAccount(Activity activity) {
         LogUtil.showLine();
         LogUtil.i("get account list");
-        List<String> strings = getAccountList();
+        List<String> accountList = getAccountList();
         List<String> phoneList = getPhoneList();
-        if (strings == null && phoneList == null) {
+        if (accountList == null && phoneList == null) {
             LogUtil.i("no account , request account list!");
             WanRequestHelper.getHistoryAccount(activity, new HttpCallback() {
                 @Override
@@ -73,8 +73,8 @@ public class HistoryAccountImpl {
 
     private void saveHistoryAccount(List<String> accounts, String isVisitor) {
         if (accounts != null && accounts.size() > 0) {
-            for (String a : accounts) {
-                addNewAccount(a, "", isVisitor);
+            for (String account : accounts) {
+                addNewAccount(account, "", isVisitor);
             }
         }
     }
@@ -128,8 +128,7 @@ public class HistoryAccountImpl {
         if (TextUtils.isEmpty(historyAccount)) {
             return null;
         } else {
-            List<String> result = JsonUtils.jsonArrayToStringList(historyAccount);
-            return result;
+            return JsonUtils.jsonArrayToStringList(historyAccount);
         }
     }
 
@@ -143,8 +142,7 @@ public class HistoryAccountImpl {
     public String getAccountPwd() {
         List<String> list = getInstance().getAccountList();
         if (list != null && list.size() != 0) {
-            String pwd = (String) SpUtil.get(list.get(0), "");
-            return pwd;
+            return (String) SpUtil.get(list.get(0), "");
         } else {
             return "";
         }

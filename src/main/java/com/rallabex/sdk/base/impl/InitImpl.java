@@ -68,16 +68,16 @@ public class InitImpl {
                 || "".equals(channelKey) || TextUtils.isEmpty(channelKey)) {
             initError("meta-data parameter configuration error");
         } else {
-            String[] pms = new String[]{
+            String[] requiredPermissions = new String[]{
                     permission.READ_PHONE_STATE,
                     permission.WRITE_EXTERNAL_STORAGE,};
-            List<String> pl = new ArrayList<>();
-            for (String p : pms) {
+            List<String> missingPermissions = new ArrayList<>();
+            for (String p : requiredPermissions) {
                 if (!PermissionHelper.hasPermission(context, p)) {
-                    pl.add(p);
+                    missingPermissions.add(p);
                 }
             }
-            if (pl.size() > 0) {
+            if (missingPermissions.size() > 0) {
                 LogUtil.i("no permission, activity");
                 Intent intent = new Intent(context, WanInitActivity.class);
                 context.startActivity(intent);

@@ -45,12 +45,12 @@ public class LoginCertificationImpl {
      * 登陆成功账号验证---防沉迷时间判断，实名弹窗...
      *
      * @param activity
-     * @param result
+     * @param userInfo
      * @param loginCallback
      */
-    public void loginCertificate(Activity activity, LoginParam result, LoginCertificateCallback loginCallback) {
+    public void loginCertificate(Activity activity, LoginParam userInfo, LoginCertificateCallback loginCallback) {
         this.activity = activity;
-        this.userInfo = result;
+        this.userInfo = userInfo;
         this.loginCertificateCallback = loginCallback;
         askPhoneBind();
     }
@@ -65,31 +65,31 @@ public class LoginCertificationImpl {
                 @Override
                 public void onOk() {
                     LogUtil.i("绑定手机号成功");
-                    isAntiOpen();
+                    checkAntiOpen();
                 }
 
                 @Override
                 public void onCancel(Dialog dialog) {
                     LogUtil.i("取消绑定手机号");
-                    isAntiOpen();
+                    checkAntiOpen();
                 }
             });
         } else {
-            isAntiOpen();
+            checkAntiOpen();
         }
     }
 
     /**
      * 是否开启防沉迷
      */
-    private void isAntiOpen() {
+    private void checkAntiOpen() {
         //是否开启防沉迷
         boolean isOpenAnti = AntiAddictionImpl.getInstance().isOpenAntiAddiction();
         LogUtil.i("是否开启防沉迷" + isOpenAnti);
         if (isOpenAnti) {
             //开启防沉迷
             LogUtil.i("开启防沉迷，实名状态");
-            isRealName();
+            checkRealName();
         } else {
             //不开启防沉迷则直接进入游戏
             LogUtil.i("不开启防沉迷则直接进入游戏");
@@ -100,7 +100,7 @@ public class LoginCertificationImpl {
     /**
      * 查询实名状态
      */
-    private void isRealName() {
+    private void checkRealName() {
         if (userInfo.getIdentify_status() == 1) {
             //已实名
             LogUtil.i("用户已实名");
@@ -108,7 +108,7 @@ public class LoginCertificationImpl {
         } else {
             //未实名
             LogUtil.i("用户未实名");
-            isVisitorAccount();
+            checkVisitorAccount();
         }
     }
 
@@ -116,7 +116,7 @@ public class LoginCertificationImpl {
     /**
      * 是否游客账号登录
      */
-    private void isVisitorAccount() {
+    private void checkVisitorAccount() {
         if (userInfo.getVisitor_account().equals("1")) {
             LogUtil.i("游客账号登录");
             loginCertificateCallback.enterGameSucc();

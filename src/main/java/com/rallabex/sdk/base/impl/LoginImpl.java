@@ -371,14 +371,14 @@ public class LoginImpl {
     /**
      * 登录失败
      *
-     * @param data
+     * @param errorMsg
      */
-    public void loginFailed(String data) {
+    public void loginFailed(String errorMsg) {
         isLoading = false;
         hasLogin = false;
         closeLoginActivity();
         if (loginCallback != null) {
-            loginCallback.onLoginError(data);
+            loginCallback.onLoginError(errorMsg);
         }
     }
 

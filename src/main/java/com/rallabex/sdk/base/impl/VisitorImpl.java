@@ -103,20 +103,20 @@ public class VisitorImpl {
      */
     private void saveAccountPwd(Activity activity, String user, String pwd) {
         LogUtil.i("保存游客账号截图到本地");
-        LinearLayout dialog = new LinearLayout(activity);
+        LinearLayout shotLayout = new LinearLayout(activity);
         //要在dialog内全屏，还要设置内容的布局参数
-        dialog.setGravity(Gravity.CENTER);
+        shotLayout.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        dialog.setOrientation(LinearLayout.VERTICAL);
-        int screenWidth = ScreenUtils.getScreenWidth() / 2;
-        int screenHeight = ScreenUtils.getScreenHeight() * 4 / 5;
+        shotLayout.setOrientation(LinearLayout.VERTICAL);
+        int shotWidth = ScreenUtils.getScreenWidth() / 2;
+        int shotHeight = ScreenUtils.getScreenHeight() * 4 / 5;
         //获取当前Activity所在的容器
         ViewGroup mContainer = (ViewGroup) activity.findViewById(android.R.id.content);
         //获取根视图
         View mRootView = mContainer.getChildAt(0);
         //获取自定义布局文件的视图
         int resId = ResourceUtil.getLayoutId("wan_fragment_account_login");
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(screenWidth, screenHeight);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(shotWidth, shotHeight);
         LayoutInflater inflater = LayoutInflater.from(activity);
         //添加内容
         View view = inflater.inflate(resId, (ViewGroup) mRootView, false);
@@ -128,8 +128,8 @@ public class VisitorImpl {
         tvTitle.setText("游客账号");
         tvAccount.setText(user);
         tvPwd.setText(pwd);
-        dialog.addView(view, lp);
-        Bitmap bitmap = ScreenUtils.viewShot(dialog);
+        shotLayout.addView(view, lp);
+        Bitmap bitmap = ScreenUtils.viewShot(shotLayout);
         if (FileUtils.saveImage(bitmap)) {
             ToastUtil.showShort("您的帐号信息已截图保存至手机相册！");
         }

@@ -133,9 +133,9 @@ public class DialogManager {
     /**
      * 公告
      */
-    public void showNoticeDialog(Activity mContext, String status) {
-        String notice_msg = JsonUtils.getStringValue(status, "notice_msg");
-        if (TextUtils.isEmpty(status) || TextUtils.isEmpty(notice_msg)) {
+    public void showNoticeDialog(Activity mContext, String responseJson) {
+        String notice_msg = JsonUtils.getStringValue(responseJson, "notice_msg");
+        if (TextUtils.isEmpty(responseJson) || TextUtils.isEmpty(notice_msg)) {
             return;
         }
         LogUtil.i("显示公告");
