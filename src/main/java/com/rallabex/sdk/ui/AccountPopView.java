@@ -41,7 +41,7 @@ public class AccountPopView extends PopupWindow {
         this.setTouchable(true);
         // A background drawable, here fully transparent, is needed for outside touches to dismiss
         // the popup on older Android versions.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
         update();
         initView();

@@ -69,8 +69,7 @@ public class BaseDialog extends Dialog {
             return null;
         }
         int id = ResourceUtil.getResId(idName);
-        View view = findViewById(id);
-        return (T) view;
+        return (T) findViewById(id);
 
     }
 

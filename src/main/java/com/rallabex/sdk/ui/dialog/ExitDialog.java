@@ -77,7 +77,7 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
             if (dialogClickCallBack != null){
                 dialogClickCallBack.onSuccess();
             }
-            clearCache();
+            removeLogoFloatView();
             dismiss();
         }else if (view == tvKeepGame){
             dismiss();
@@ -122,7 +122,7 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
     /**
      * Only removes the floating logo view.
      */
-    private void clearCache() {
+    private void removeLogoFloatView() {
         FloatManager.removeLogoFloatView();
     }
 

@@ -21,7 +21,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
      * Not cancellable, so only the two buttons close it. It is shown at once unless the Activity
      * is finishing.
      */
-    private NoticeDialog(Activity context, String title, String sure, String cancel, String html, DialogClickCallBack dialogClickCallBack) {
+    private NoticeDialog(Activity context, String title, String okText, String cancelText, String html, DialogClickCallBack dialogClickCallBack) {
         super(context);
         setTitle(null);
         setCancelable(false);
@@ -43,12 +43,12 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
             tvTitleLine.setVisibility(View.GONE);
         }
 
-        WebView tvContent = (WebView) getViewByName("wan_tv_tips_content");
-        WebHelper.init(context, tvContent);
-        tvContent.setVerticalScrollBarEnabled(true);
+        WebView webContent = (WebView) getViewByName("wan_tv_tips_content");
+        WebHelper.init(context, webContent);
+        webContent.setVerticalScrollBarEnabled(true);
         // Null content becomes an empty page; the body is HTML rendered in a WebView.
         if (TextUtils.isEmpty(html)) html = "";
-        tvContent.loadData(html, "text/html;charset=UTF-8", null);
+        webContent.loadData(html, "text/html;charset=UTF-8", null);
 
         tvOk = (TextView) getViewByName("wan_tv_tips_ok");
         tvCancel = (TextView) getViewByName("wan_tv_tips_cancel");
@@ -56,14 +56,14 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         tvOk.setOnClickListener(this);
         // Without cancel text the cancel button is hidden. Without ok text the layout's default
         // label stays.
-        if (!TextUtils.isEmpty(cancel)){
-            tvCancel.setText(cancel);
+        if (!TextUtils.isEmpty(cancelText)){
+            tvCancel.setText(cancelText);
             tvCancel.setVisibility(View.VISIBLE);
         }else{
             tvCancel.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(sure)){
-            tvOk.setText(sure);
+        if (!TextUtils.isEmpty(okText)){
+            tvOk.setText(okText);
         }
 
 
@@ -113,9 +113,9 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
     /**
      * 用于ok按钮的操作
      */
-    public void setContent(String content){
-        if (!TextUtils.isEmpty(content)){
-            if (tvOk != null) tvOk.setText(content);
+    public void setContent(String okText){
+        if (!TextUtils.isEmpty(okText)){
+            if (tvOk != null) tvOk.setText(okText);
         }
     }
 

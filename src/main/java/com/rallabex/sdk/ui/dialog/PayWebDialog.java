@@ -184,7 +184,7 @@ public class PayWebDialog extends BaseDialog {
                 String officialDomainUrl = params.get("officialDoMainUrl").toString();
 
 
-                if (Build.VERSION.SDK_INT>=19) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 
                     String script = "<script>window.location.href=\"" + url + "\";</script>";
                     webView.loadDataWithBaseURL(officialDomainUrl , script, "text/html", "utf-8",null);
@@ -208,7 +208,7 @@ public class PayWebDialog extends BaseDialog {
 
                 String unionPayData = params.get("unionPayData").toString();
 
-                String queryBase64 = "";
+                String postData = "";
 
                 //拼装参数
                 try {
@@ -221,17 +221,17 @@ public class PayWebDialog extends BaseDialog {
                         String key = it.next().toString();
                         String value = jsonObject.getString(key);
 
-                        queryBase64 += "&" + key + "=" + URLEncoder.encode(value, "UTF-8");
+                        postData += "&" + key + "=" + URLEncoder.encode(value, "UTF-8");
 
                     }
 
-                    queryBase64 = queryBase64.substring(1, queryBase64.length());
+                    postData = postData.substring(1, postData.length());
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                webView.postUrl(url, EncodingUtils.getBytes(queryBase64, "base64"));
+                webView.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
 
             }break;
 

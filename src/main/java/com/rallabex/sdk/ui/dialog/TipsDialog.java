@@ -76,9 +76,9 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener{
         return new TipsDialog(activity, title, okContent, cancelContent, message, confirmClickCallBack);
     }
 
-    public void setContent(String content) {
-        if (!TextUtils.isEmpty(content) && tvOk != null) {
-            tvOk.setText(content);
+    public void setContent(String okText) {
+        if (!TextUtils.isEmpty(okText) && tvOk != null) {
+            tvOk.setText(okText);
         }
     }
 

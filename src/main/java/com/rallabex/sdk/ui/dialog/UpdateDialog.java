@@ -43,7 +43,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private final int type_downloading = 1;
     private final int type_download_finish = 2;
     private final int type_download_error = 3;
-    private int type = 0;
+    private int type = type_default;
     private DownloadAsyncTask downloadAsyncTask;
     private String apkPath;
 
@@ -133,7 +133,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         } else {
             Point size;
             size = new Point();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 wm.getDefaultDisplay().getRealSize(size);
             } else {
                 wm.getDefaultDisplay().getSize(size);

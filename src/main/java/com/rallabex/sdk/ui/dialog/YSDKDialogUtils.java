@@ -21,8 +21,7 @@ public class YSDKDialogUtils {
     public static final int TAG_CANCEL = 104;
 
     private static Dialog getDialog(Context context) {
-        Dialog dialog = new Dialog(context, ResourceUtil.getResStyle("wand_style_dialog"));
-        return dialog;
+        return new Dialog(context, ResourceUtil.getResStyle("wand_style_dialog"));
     }
 
     public static Dialog showYYBLogin(Activity activity, final DialogClickCallBack clickCallBack) {
