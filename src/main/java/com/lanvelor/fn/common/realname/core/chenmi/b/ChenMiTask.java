@@ -48,13 +48,13 @@ public abstract class ChenMiTask implements Runnable {
      * @param cmi_switch        防沉迷开关，"1" 为开
      * @param forbid_delay_time 计时间隔（秒），不大于0时用60
      */
-    public ChenMiTask(Context context, d task, String cmi_switch, long forbid_delay_time) {
+    public ChenMiTask(Context context, d rule, String cmi_switch, long forbid_delay_time) {
         mContext = context;
-        mRule = task;
+        mRule = rule;
         mSwitchOn = "1".equals(cmi_switch);
         mInterval = forbid_delay_time > 0 ? forbid_delay_time : 60;
         mMode = getMode();
-        mDescription = String.format(e.a().a(0), task.a, task.b);
+        mDescription = String.format(e.a().a(0), rule.a, rule.b);
     }
 
     protected void setLimitSeconds(long seconds) {
@@ -64,7 +64,7 @@ public abstract class ChenMiTask implements Runnable {
     protected abstract String getMode();
 
     /** @return false 表示当前处于禁止时段 */
-    protected abstract boolean checkTimeRange(d task);
+    protected abstract boolean checkTimeRange(d rule);
 
     protected void showTip(final Context context, final String tip) {
         b.b(TAG, "提示：" + tip);

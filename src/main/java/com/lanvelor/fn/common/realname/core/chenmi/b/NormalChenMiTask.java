@@ -5,8 +5,6 @@ import android.text.TextUtils;
 
 import com.lanvelor.fn.common.realname.core.b.d;
 
-import java.util.Date;
-
 /**
  * Normal-mode task: play is refused inside a daily forbidden clock window, with a one-time warning
  * in the 10 minutes before the window starts.
@@ -18,10 +16,10 @@ public class NormalChenMiTask extends ChenMiTask {
      */
     private boolean mWarned = false;
 
-    public NormalChenMiTask(Context context, d task, String cmi_switch, long forbid_delay_time) {
-        super(context, task, cmi_switch, forbid_delay_time);
+    public NormalChenMiTask(Context context, d rule, String cmi_switch, long forbid_delay_time) {
+        super(context, rule, cmi_switch, forbid_delay_time);
 
-        setLimitSeconds(task.c * 60L);//换为秒
+        setLimitSeconds(rule.c * 60L);//换为秒
 
         com.lanvelor.fn.common.realname.a.b.a("chenMiTask", "===============普通模式防沉迷 :" + cmi_switch + "===============");
     }
@@ -44,69 +42,62 @@ public class NormalChenMiTask extends ChenMiTask {
     }
 
     @Override
-    protected boolean checkTimeRange(d task) {
-        String serverTime = "";
+    protected boolean checkTimeRange(d rule) {
+        String serverDate = "";
         long st;
         long et;
 
-        String start = task.a;
-        String end = task.b;
+        String start = rule.a;
+        String end = rule.b;
         if (!TextUtils.isEmpty(start)) {
             try {
                 // Both clock strings are anchored to the server's current date, not the device's.
-                serverTime = com.lanvelor.fn.common.realname.a.f.b(getServerTime() * 1000L);
-                String s_date = serverTime + " " + start;
-                String e_date = serverTime + " " + end;
-                Date s_date1 = com.lanvelor.fn.common.realname.a.f.a(s_date);
-                st = s_date1.getTime() / 1000;
+                serverDate = com.lanvelor.fn.common.realname.a.f.b(getServerTime() * 1000L);
+                String s_date = serverDate + " " + start;
+                String e_date = serverDate + " " + end;
+                st = com.lanvelor.fn.common.realname.a.f.a(s_date).getTime() / 1000;
 
-                Date e_date1 = com.lanvelor.fn.common.realname.a.f.a(e_date);
-                et = e_date1.getTime() / 1000;
+                et = com.lanvelor.fn.common.realname.a.f.a(e_date).getTime() / 1000;
                 // End earlier than start means the window wraps midnight. It is split into two
                 // same-day ranges: e.g. start 22:00, end 08:00 gives 00:00–08:00 and 22:00–next
                 // 00:00.
                 if ((et - st) < 0) {// 禁止时间段跨过0点
                     //不能玩的时间段：0点到et,st-23:59
-                    String currDate = com.lanvelor.fn.common.realname.a.f.b((et + 24 * 60 * 60) * 1000);
-                    String beginDate = serverTime + " 00:00";
-                    String endDate = serverTime + " " + end;
-                    String begin1 = serverTime + " " + start;
-                    String end1 = currDate + " 00:00";
-                    Date begin_time = com.lanvelor.fn.common.realname.a.f.a(beginDate);
-                    long mBeginTime = begin_time.getTime() / 1000;
+                    String nextDate = com.lanvelor.fn.common.realname.a.f.b((et + 24 * 60 * 60) * 1000);
+                    String beginDate = serverDate + " 00:00";
+                    String endDate = serverDate + " " + end;
+                    String begin1 = serverDate + " " + start;
+                    String end1 = nextDate + " 00:00";
+                    long firstBegin = com.lanvelor.fn.common.realname.a.f.a(beginDate).getTime() / 1000;
 
-                    Date end_time = com.lanvelor.fn.common.realname.a.f.a(endDate);
-                    long mEndTime = end_time.getTime() / 1000;
+                    long firstEnd = com.lanvelor.fn.common.realname.a.f.a(endDate).getTime() / 1000;
 
-                    Date begin_time1 = com.lanvelor.fn.common.realname.a.f.a(begin1);
-                    long mBeginTime1 = begin_time1.getTime() / 1000;
+                    long secondBegin = com.lanvelor.fn.common.realname.a.f.a(begin1).getTime() / 1000;
 
-                    Date end_time1 = com.lanvelor.fn.common.realname.a.f.a(end1);
-                    long mEndTime1 = end_time1.getTime() / 1000;
+                    long secondEnd = com.lanvelor.fn.common.realname.a.f.a(end1).getTime() / 1000;
 
-                    com.lanvelor.fn.common.realname.a.b.a("chenMiTask", "禁止时间段1：" + beginDate + "," + mBeginTime
-                            + "，结束时间：" + com.lanvelor.fn.common.realname.a.f.b(mEndTime) + "," + mEndTime);
+                    com.lanvelor.fn.common.realname.a.b.a("chenMiTask", "禁止时间段1：" + beginDate + "," + firstBegin
+                            + "，结束时间：" + com.lanvelor.fn.common.realname.a.f.b(firstEnd) + "," + firstEnd);
 
-                    com.lanvelor.fn.common.realname.a.b.a("chenMiTask", "禁止时间段2:" + begin1 + "," + mBeginTime1 + "," +
-                            "结束时间：" + com.lanvelor.fn.common.realname.a.f.b(mEndTime1) + "," + mEndTime1);
+                    com.lanvelor.fn.common.realname.a.b.a("chenMiTask", "禁止时间段2:" + begin1 + "," + secondBegin + "," +
+                            "结束时间：" + com.lanvelor.fn.common.realname.a.f.b(secondEnd) + "," + secondEnd);
 
                     long now = getServerTime();
 
-                    if ((now >= mBeginTime && now <= mEndTime)
-                            || (now >= mBeginTime1 && now <= mEndTime1)) {
-                        String msg = "不在规定时间玩游戏:" + com.lanvelor.fn.common.realname.a.f.c(now);
-                        com.lanvelor.fn.common.realname.a.b.b("chenMiTask", msg);
+                    if ((now >= firstBegin && now <= firstEnd)
+                            || (now >= secondBegin && now <= secondEnd)) {
+                        com.lanvelor.fn.common.realname.a.b.b("chenMiTask", "不在规定时间玩游戏:" + com.lanvelor.fn.common.realname.a.f.c(now));
                         return false;
                     } else {
                         // Warn only before the second range starts. The first range begins at
                         // 00:00, so t is never positive there while now is on the same date.
-                        long t = mBeginTime - now;
+                        long t = firstBegin - now;
                         if (t <= 60 * 10 && t > 0) {
                             warnNearEnd(mContext);
                             return true;
                         }
 
-                        long t1 = mBeginTime1 - now;
+                        long t1 = secondBegin - now;
                         if (t1 <= 60 * 10 && t1 > 0) {
                             warnNearEnd(mContext);
                             return true;
@@ -118,8 +109,7 @@ public class NormalChenMiTask extends ChenMiTask {
                     long now = getServerTime();
                     if ((now >= st && now <= et)) {
                         {
-                            String msg = "不在规定时间玩游戏:" + com.lanvelor.fn.common.realname.a.f.c(now);
-                            com.lanvelor.fn.common.realname.a.b.b("chenMiTask", msg);
+                            com.lanvelor.fn.common.realname.a.b.b("chenMiTask", "不在规定时间玩游戏:" + com.lanvelor.fn.common.realname.a.f.c(now));
                             return false;
                         }
                     } else {
