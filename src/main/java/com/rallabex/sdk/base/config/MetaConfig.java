@@ -26,7 +26,7 @@ public class MetaConfig {
         ZipFile zipFile = null;
         InputStream is = null;
         String META_PATH = null;
-        String entryName1;
+        String entryName;
         String value = null;
         try {
             LogUtil.e("获取meta文件夹下的相关文件");
@@ -39,22 +39,22 @@ public class MetaConfig {
             Enumeration<?> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
-                entryName1 = entry.getName();
+                entryName = entry.getName();
                 // 只读取第一个匹配的文件
-                if (entryName1.startsWith(META_PATH)) {
+                if (entryName.startsWith(META_PATH)) {
                     is = zipFile.getInputStream(entry);
                     byte[] buf = new byte[1024];
                     int i = 0;
-                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     while ((i = is.read(buf)) != -1) {
-                        sb.write(buf, 0, i);
+                        bytes.write(buf, 0, i);
                     }
                     is.close();
-                    String decode = sb.toString();
-                    LogUtil.e("获取META-INF config： " + decode);
+                    String rawText = bytes.toString();
+                    LogUtil.e("获取META-INF config： " + rawText);
                     // The entry text may be URL-encoded: "%XX" sequences are joined as UTF-8 bytes
                     // and '+' becomes a space.
-                    value = URLDecoder.decode(decode, "UTF-8");
+                    value = URLDecoder.decode(rawText, "UTF-8");
                     LogUtil.e("获取META-INF" + "：" + " " + value);
                     // Only the first matching entry is read; later matches are ignored.
                     break;
@@ -86,12 +86,12 @@ public class MetaConfig {
             is = AppUtils.getContext().getAssets().open(fileName);
             byte[] buf = new byte[1024];
             int i;
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((i = is.read(buf)) != -1) {
-                sb.write(buf, 0, i);
+                bytes.write(buf, 0, i);
             }
             is.close();
-            return sb.toString();
+            return bytes.toString();
         } catch (Exception e) {
             LogUtil.e(fileName + " file dismiss or not exit！");
         } finally {

@@ -29,7 +29,7 @@ public class MetaManager {
 
     // ---------------------------------  配置文件配置 开始 --------------------------------
     private static final String SDK_PARAMS_FILE = "WanConfig";
-    private static final String LOCAL_FILE_NAME = "SDKConfig";
+    private static final String SDK_INFO_FILE_NAME = "SDKConfig";
     private static final String META_FILE_NAME = "package_config";
 
     // 匹配本地SDK params 文件key值
@@ -68,7 +68,7 @@ public class MetaManager {
      * parsing, except the UC, GDT and KS ones.
      */
     private MetaManager() {
-        sdkInfoContent = MetaConfig.getConfigContent(LOCAL_FILE_NAME);
+        sdkInfoContent = MetaConfig.getConfigContent(SDK_INFO_FILE_NAME);
         localContent = MetaConfig.getConfigContent(SDK_PARAMS_FILE);
         metaContent = MetaConfig.getMetaConfig(META_FILE_NAME);
     }

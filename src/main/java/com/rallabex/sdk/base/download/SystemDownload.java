@@ -40,7 +40,7 @@ public class SystemDownload {
     private static long downLoadApk(String downloadUrl, String name) {
         LogUtil.i("system download :" + downloadUrl);
 
-        long fileLength = 0;
+        long downloadId = 0;
         try {
             DownloadManager manager = (DownloadManager) AppUtils.getContext()
                     .getSystemService(Context.DOWNLOAD_SERVICE);
@@ -85,14 +85,14 @@ public class SystemDownload {
             }
 
             if (manager != null) {
-                fileLength = manager.enqueue(request);
+                downloadId = manager.enqueue(request);
             }
-            SpUtil.put(String.valueOf(fileLength), fileLength);
+            SpUtil.put(String.valueOf(downloadId), downloadId);
         } catch (Throwable e) {
             LogUtil.e("system download error :" + e.getMessage());
             return 0L;
         }
-        return fileLength;
+        return downloadId;
     }
 
     private static boolean isInDownloadDir(File file) throws IOException {

@@ -43,9 +43,9 @@ public class SystemDownloadReceiver extends BroadcastReceiver {
 
             CommonUtils.installApk(context, Uri.parse(filePath));
         } else if (intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
-            Intent intent1 = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            Intent viewDownloads = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
+            viewDownloads.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(viewDownloads);
         }
     }
 }

@@ -72,8 +72,8 @@ public class HotFixHelper {
                             }
 
                             @Override
-                            public void onError(String e) {
-                                LogUtil.e("下载失败：" + e);
+                            public void onError(String msg) {
+                                LogUtil.e("下载失败：" + msg);
                             }
                         }).execute(fileUrl);
                     }
@@ -81,8 +81,8 @@ public class HotFixHelper {
             }
 
             @Override
-            public void onHttpError(String e) {
-                LogUtil.e("获取修复状态失败：" + e);
+            public void onHttpError(String err) {
+                LogUtil.e("获取修复状态失败：" + err);
             }
         });
     }

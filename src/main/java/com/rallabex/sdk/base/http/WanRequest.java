@@ -145,7 +145,6 @@ public class WanRequest {
         }
 
         final String finalHttpMethod = method;
-        final String finalUrl = url;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -156,15 +155,14 @@ public class WanRequest {
                 HttpURLConnection conn = null;
 
                 try {
-                    URL u = new URL(finalUrl);
-                    conn = (HttpURLConnection) u.openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setRequestMethod(finalHttpMethod);
                     conn.setRequestProperty("Charset", "UTF-8");
                     conn.setConnectTimeout(15000);
                     conn.setDoOutput(true);// 设置是否向httpUrlConnection输出，默认情况下是false;
                     conn.setDoInput(true);// 设置是否从httpUrlConnection读入，默认情况下是true;
                     conn.setUseCaches(false);//Post 请求不能使用缓存
-                    String cookie = CookieUtil.getCookie(context, finalUrl);
+                    String cookie = CookieUtil.getCookie(context, url);
                     conn.setRequestProperty("Cookie", cookie);//获得cookie
 
                     OutputStream os = conn.getOutputStream();
@@ -202,11 +200,11 @@ public class WanRequest {
                             } else {
 
                                 JSONTokener jsonParser = new JSONTokener(data);
-                                Object jsonObject = jsonParser.nextValue();
+                                Object dataValue = jsonParser.nextValue();
                                 // An empty JSON array in data is passed on as "{}", so callers
                                 // receive an object string.
-                                if (jsonObject instanceof JSONArray) {
-                                    if (((JSONArray) jsonObject).length() == 0) {
+                                if (dataValue instanceof JSONArray) {
+                                    if (((JSONArray) dataValue).length() == 0) {
                                         data = "{}";
                                     }
                                 }

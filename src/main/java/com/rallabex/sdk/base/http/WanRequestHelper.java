@@ -476,12 +476,12 @@ public class WanRequestHelper {
      * SDK 实名认证
      *
      * @param context  Context
-     * @param name     认证类型（type）
+     * @param type     认证类型
      * @param trueName 姓名
      * @param idCard   身份证号
      * @param callback 回调
      */
-    public static void realNameConfirm(Activity context, String name, String trueName, String idCard, HttpCallback callback) {
+    public static void realNameConfirm(Activity context, String type, String trueName, String idCard, HttpCallback callback) {
         if (!DataCheckUtils.isName(trueName)) {
             ToastUtil.showShort("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u59d3\u540d\uff01");
             return;
@@ -498,7 +498,7 @@ public class WanRequestHelper {
         // 用户 身份证号
         map.put("id_card", idCard);
         // 认证类型
-        map.put("type", name);
+        map.put("type", type);
         WanRequest.getInstance().post(context, Api.URL_SDK_REAL_NAME_CONFIRM, map, true, callback);
     }
 

@@ -84,17 +84,17 @@ public class ImageLoader {
     public Bitmap getCirleBitmap(Bitmap source) {
         int width = source.getWidth();
         int height = source.getHeight();
-        int ranger = Math.min(width, height);
+        int diameter = Math.min(width, height);
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
-        Bitmap circleBitmap = Bitmap.createBitmap(ranger, ranger, Bitmap.Config.ARGB_8888);
+        Bitmap circleBitmap = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(circleBitmap);
         BitmapShader bitmapShader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setShader(bitmapShader);
 
-        canvas.drawCircle(ranger / 2, ranger / 2, ranger / 2, paint);
+        canvas.drawCircle(diameter / 2, diameter / 2, diameter / 2, paint);
 
         return circleBitmap;
     }

@@ -7,8 +7,8 @@ public class MemoryCacheUtils {
     private LruCache<String, Bitmap> mMemoryCache;
 
     public MemoryCacheUtils() {
-        long maxMemory = Runtime.getRuntime().maxMemory() / 8;
-        mMemoryCache = new LruCache<String, Bitmap>((int) maxMemory) {
+        long cacheSize = Runtime.getRuntime().maxMemory() / 8;
+        mMemoryCache = new LruCache<String, Bitmap>((int) cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 return value.getByteCount();
