@@ -64,13 +64,13 @@ public class WanLoginActivity extends WanBaseActivity {
             LoginViewManager.getInstance().showAutoLogin();
         } else {
             //是否首次登录，或者是注销之后登录，检查历史账号，如果没有则是游客登录
-            String latestAccount = "";
+            String latestPassword = "";
             // The newest history account is the list's first entry; its stored value decides
             // between account login and visitor login, and an empty value means visitor.
             if (HistoryAccountImpl.getInstance().getAccountList() != null && HistoryAccountImpl.getInstance().getAccountList().size() > 0) {
-                latestAccount = (String) SpUtil.get(HistoryAccountImpl.getInstance().getAccountList().get(0), "");
+                latestPassword = (String) SpUtil.get(HistoryAccountImpl.getInstance().getAccountList().get(0), "");
             }
-            if (!TextUtils.isEmpty(latestAccount)) {
+            if (!TextUtils.isEmpty(latestPassword)) {
                 LoginViewManager.getInstance().showAccountLogin(false);
             } else {
                 LogUtil.i("visitor login view...");

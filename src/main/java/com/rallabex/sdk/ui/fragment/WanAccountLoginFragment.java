@@ -122,8 +122,7 @@ public class WanAccountLoginFragment extends WanBaseFragment implements View.OnC
     }
 
     private void getHistoryAccount() {
-        HistoryAccountImpl historyAccountImpl = HistoryAccountImpl.getInstance();
-        List<String> historyAccountList = historyAccountImpl.getAccountList();
+        List<String> historyAccountList = HistoryAccountImpl.getInstance().getAccountList();
         if (historyAccountList == null || historyAccountList.size() == 0) {
             return;
         }
@@ -173,7 +172,7 @@ public class WanAccountLoginFragment extends WanBaseFragment implements View.OnC
     }
 
     private void quickRegister() {
-        LoginViewManager.getInstance().showQuickRegister("TYPE_ACCOUNT");
+        LoginViewManager.getInstance().showQuickRegister(WanQuickRegisterFragment.TYPE_ACCOUNT);
     }
 
     private void enterGame() {
@@ -223,7 +222,7 @@ public class WanAccountLoginFragment extends WanBaseFragment implements View.OnC
     }
 
     private void forgetPassword() {
-        LoginViewManager.getInstance().showPasswordFindBack("TYPE_ACCOUNT");
+        LoginViewManager.getInstance().showPasswordFindBack(WanPasswordGetBackFragment.TYPE_ACCOUNT);
     }
 
     private void setPasswordVisible(boolean passwordVisible) {
@@ -239,8 +238,8 @@ public class WanAccountLoginFragment extends WanBaseFragment implements View.OnC
             editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         //光标所在位置
-        String phoneNum = editPassword.getText().toString();
-        editPassword.setSelection(phoneNum.length());
+        String password = editPassword.getText().toString();
+        editPassword.setSelection(password.length());
     }
 
     //显示历史账号列表

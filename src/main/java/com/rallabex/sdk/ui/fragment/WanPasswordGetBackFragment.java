@@ -161,12 +161,12 @@ public class WanPasswordGetBackFragment extends WanBaseFragment implements View.
             }
 
             @Override
-            public void onHttpSuccess(String msg) {
-                String username = JsonUtils.getStringValue(msg, "username");
+            public void onHttpSuccess(String data) {
+                String username = JsonUtils.getStringValue(data, "username");
                 if (!TextUtils.isEmpty(username)) {
-                    String loginType = (String) SpUtil.get(HistoryAccountImpl.ACCOUNT_TYPE_VISITOR + username, "0");
-                    HistoryAccountImpl.getInstance().addNewAccount(username, password, loginType);
-                    HistoryAccountImpl.getInstance().addNewPhone(phone, password, loginType);
+                    String accountType = (String) SpUtil.get(HistoryAccountImpl.ACCOUNT_TYPE_VISITOR + username, "0");
+                    HistoryAccountImpl.getInstance().addNewAccount(username, password, accountType);
+                    HistoryAccountImpl.getInstance().addNewPhone(phone, password, accountType);
                     isRest = true;
                 }
                 ToastUtil.showShort("密码重置成功，请重新登录！");

@@ -110,10 +110,10 @@ public class WanPhoneLoginFragment extends WanBaseFragment implements View.OnCli
         }
         editPhone.setText(account);
         editPhone.setSelection(account.length());
-        String phone = (String) SpUtil.get(account, "");
-        editPassword.setText(phone);
-        if (!TextUtils.isEmpty(phone)) {
-            editPassword.setSelection(phone.length());
+        String password = (String) SpUtil.get(account, "");
+        editPassword.setText(password);
+        if (!TextUtils.isEmpty(password)) {
+            editPassword.setSelection(password.length());
         }
     }
 
@@ -141,7 +141,7 @@ public class WanPhoneLoginFragment extends WanBaseFragment implements View.OnCli
      * 快速注册
      */
     private void quickRegister() {
-        LoginViewManager.getInstance().showQuickRegister("TYPE_PHONE");
+        LoginViewManager.getInstance().showQuickRegister(WanQuickRegisterFragment.TYPE_PHONE);
     }
 
     /**
@@ -164,10 +164,10 @@ public class WanPhoneLoginFragment extends WanBaseFragment implements View.OnCli
             }
 
             @Override
-            public void onHttpSuccess(String msg) {
+            public void onHttpSuccess(String data) {
                 //保存登录用户
                 HistoryAccountImpl.getInstance().addNewPhone(phone, password, "0");
-                LoginImpl.getInstance().wanLoginSuccess(msg);
+                LoginImpl.getInstance().wanLoginSuccess(data);
             }
 
             @Override

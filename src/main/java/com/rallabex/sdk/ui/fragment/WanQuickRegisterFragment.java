@@ -162,8 +162,8 @@ public class WanQuickRegisterFragment extends WanBaseFragment implements View.On
             }
 
             @Override
-            public void onHttpError(String token) {
-                ToastUtil.showShort(token);
+            public void onHttpError(String msg) {
+                ToastUtil.showShort(msg);
             }
         });
     }
@@ -260,8 +260,8 @@ public class WanQuickRegisterFragment extends WanBaseFragment implements View.On
             }
 
             @Override
-            public void onHttpError(String token) {
-                ToastUtil.showShort(token);
+            public void onHttpError(String msg) {
+                ToastUtil.showShort(msg);
             }
         });
     }

@@ -131,21 +131,21 @@ public class WanVerificationCodeLoginFragment extends WanBaseFragment implements
                 @Override
                 public void onOk() {
                     agreementAccept = true;
-                    register();
+                    loginByPhoneCode();
                 }
 
                 @Override
                 public void onCancel(Dialog dialog) {
                     agreementAccept = false;
-                    register();
+                    loginByPhoneCode();
                 }
             });
         } else {
-            register();
+            loginByPhoneCode();
         }
     }
 
-    private void register() {
+    private void loginByPhoneCode() {
 
         if (!agreementAccept) {
             ToastUtil.showShort("未同意用户协议");
@@ -175,8 +175,8 @@ public class WanVerificationCodeLoginFragment extends WanBaseFragment implements
             }
 
             @Override
-            public void onHttpError(String token) {
-                ToastUtil.showShort(token);
+            public void onHttpError(String msg) {
+                ToastUtil.showShort(msg);
             }
         });
     }
@@ -208,8 +208,8 @@ public class WanVerificationCodeLoginFragment extends WanBaseFragment implements
     private final long CHANGE_TIME = 1000;// 计时器改变时间间隔
 
     private void getVerificationCode() {
-        String wan_phone = editPhone.getText().toString();
-        WanRequestHelper.getPhoneCodeToLogin(getActivity(), wan_phone, new HttpCallback() {
+        String phone = editPhone.getText().toString();
+        WanRequestHelper.getPhoneCodeToLogin(getActivity(), phone, new HttpCallback() {
             @Override
             public void onHttpStart() {
                 super.onHttpStart();
@@ -229,8 +229,8 @@ public class WanVerificationCodeLoginFragment extends WanBaseFragment implements
             }
 
             @Override
-            public void onHttpError(String token) {
-                ToastUtil.showShort(token);
+            public void onHttpError(String msg) {
+                ToastUtil.showShort(msg);
             }
         });
     }
