@@ -119,9 +119,9 @@ public class AdapterFloatMenu extends RecyclerView.Adapter<AdapterFloatMenu.View
 
         ViewHolder(View view) {
             super(view);
-            imgMenu = (ImageView) view.findViewById(ResourceUtil.getResId("wan_img_float_menu"));
-            imgMenuMsg = (ImageView) view.findViewById(ResourceUtil.getResId("wan_img_float_menu_msg"));
-            imgMenuTxt = (TextView) view.findViewById(ResourceUtil.getResId("wan_img_float_menu_txt"));
+            imgMenu = view.findViewById(ResourceUtil.getResId("wan_img_float_menu"));
+            imgMenuMsg = view.findViewById(ResourceUtil.getResId("wan_img_float_menu_msg"));
+            imgMenuTxt = view.findViewById(ResourceUtil.getResId("wan_img_float_menu_txt"));
         }
     }
 }

@@ -45,10 +45,10 @@ public class FloatMenuView extends FloatBaseView implements View.OnClickListener
 
     private void initView() {
         View view = LayoutInflater.from(context).inflate(getLayoutId("wan_view_float_menu"), this);
-        layoutFloat = (LinearLayout) view.findViewById(getResId("wan_ll_view_float"));
-        imgMenuLeft = (ImageView) layoutFloat.findViewById(getResId("wan_img_float_left"));
-        imgMenuRight = (ImageView) layoutFloat.findViewById(getResId("wan_img_float_right"));
-        recyclerMenu = (RecyclerView) layoutFloat.findViewById(getResId("wan_recycler_float_menu"));
+        layoutFloat = view.findViewById(getResId("wan_ll_view_float"));
+        imgMenuLeft = layoutFloat.findViewById(getResId("wan_img_float_left"));
+        imgMenuRight = layoutFloat.findViewById(getResId("wan_img_float_right"));
+        recyclerMenu = layoutFloat.findViewById(getResId("wan_recycler_float_menu"));
         if (isShowClose) {
             imgMenuLeft.setImageResource(menuCloseLeft);
             imgMenuRight.setImageResource(menuCloseRight);

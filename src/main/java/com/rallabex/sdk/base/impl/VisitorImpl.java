@@ -111,7 +111,7 @@ public class VisitorImpl {
         int shotWidth = ScreenUtils.getScreenWidth() / 2;
         int shotHeight = ScreenUtils.getScreenHeight() * 4 / 5;
         //获取当前Activity所在的容器
-        ViewGroup mContainer = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup mContainer = activity.findViewById(android.R.id.content);
         //获取根视图
         View mRootView = mContainer.getChildAt(0);
         //获取自定义布局文件的视图
@@ -120,11 +120,11 @@ public class VisitorImpl {
         LayoutInflater inflater = LayoutInflater.from(activity);
         //添加内容
         View view = inflater.inflate(resId, (ViewGroup) mRootView, false);
-        TextView tvTitle = (TextView) view.findViewById(ResourceUtil.getResId("wan_tv_title"));
+        TextView tvTitle = view.findViewById(ResourceUtil.getResId("wan_tv_title"));
         View viewAccount = view.findViewById(ResourceUtil.getResId("wan_view_account_input"));
         View viewPwd = view.findViewById(ResourceUtil.getResId("wan_view_password_input"));
-        TextView tvAccount = (TextView) viewAccount.findViewById(ResourceUtil.getResId("wan_edit_common"));
-        TextView tvPwd = (TextView) viewPwd.findViewById(ResourceUtil.getResId("wan_edit_common"));
+        TextView tvAccount = viewAccount.findViewById(ResourceUtil.getResId("wan_edit_common"));
+        TextView tvPwd = viewPwd.findViewById(ResourceUtil.getResId("wan_edit_common"));
         tvTitle.setText("游客账号");
         tvAccount.setText(user);
         tvPwd.setText(pwd);

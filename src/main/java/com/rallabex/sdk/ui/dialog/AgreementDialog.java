@@ -35,13 +35,13 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener{
 
         this.dialogClickCallBack = dialogClickCallBack;
 
-        TextView tvTitle = (TextView)getViewByName("wan_tv_title");
-        ImageView imgLogo = (ImageView)getViewByName("wan_img_logo");
+        TextView tvTitle = getViewByName("wan_tv_title");
+        ImageView imgLogo = getViewByName("wan_img_logo");
 
-        tvRefused = (TextView) getViewByName("wan_tv_common_btn_left");
-        tvAccept = (TextView) getViewByName("wan_tv_theme_big_btn");
+        tvRefused = getViewByName("wan_tv_common_btn_left");
+        tvAccept = getViewByName("wan_tv_theme_big_btn");
 
-        webView = (WebView)getViewByName("wan_dialog_agreement_webview");
+        webView = getViewByName("wan_dialog_agreement_webview");
 
         tvRefused.setOnClickListener(this);
         tvAccept.setOnClickListener(this);

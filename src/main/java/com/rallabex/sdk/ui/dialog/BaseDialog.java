@@ -61,15 +61,13 @@ public class BaseDialog extends Dialog {
     /**
      * 获取控件
      */
-    @SuppressWarnings("unchecked")
     public <T extends View> T getViewByName(String idName) {
-        // An empty name yields null. Because the cast is unchecked, a wrong view type fails at the
-        // caller's assignment.
+        // An empty name yields null. A wrong view type fails at the caller's assignment.
         if (TextUtils.isEmpty(idName)) {
             return null;
         }
         int id = ResourceUtil.getResId(idName);
-        return (T) findViewById(id);
+        return findViewById(id);
 
     }
 

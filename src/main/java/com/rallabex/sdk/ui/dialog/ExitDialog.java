@@ -38,10 +38,10 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
 
         this.dialogClickCallBack = dialogClickCallBack;
 
-        TextView tvTitle = (TextView)getViewByName("wan_tv_title");
-        ImageView imgLogo = (ImageView)getViewByName("wan_img_logo");
-        rlGift = (RelativeLayout)getViewByName("rl_receive_gift");
-        rlGame = (RelativeLayout)getViewByName("rl_recommend_game");
+        TextView tvTitle = getViewByName("wan_tv_title");
+        ImageView imgLogo = getViewByName("wan_img_logo");
+        rlGift = getViewByName("rl_receive_gift");
+        rlGame = getViewByName("rl_recommend_game");
 
         tvTitle.setText("退出游戏");
 
@@ -56,8 +56,8 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
 
         // The left button exits and the big theme button keeps playing; AgreementDialog uses the
         // same ids.
-        tvExit = (TextView) getViewByName("wan_tv_common_btn_left");
-        tvKeepGame = (TextView) getViewByName("wan_tv_theme_big_btn");
+        tvExit = getViewByName("wan_tv_common_btn_left");
+        tvKeepGame = getViewByName("wan_tv_theme_big_btn");
         tvExit.setOnClickListener(this);
         tvKeepGame.setOnClickListener(this);
         rlGift.setOnClickListener(this);

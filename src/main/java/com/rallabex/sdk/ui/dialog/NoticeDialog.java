@@ -31,8 +31,8 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
 
         this.dialogClickCallBack = dialogClickCallBack;
 
-        TextView tvTitle = (TextView) getViewByName("wan_tv_title");
-        TextView tvTitleLine = (TextView) getViewByName("wan_tv_title_line");
+        TextView tvTitle = getViewByName("wan_tv_title");
+        TextView tvTitleLine = getViewByName("wan_tv_title_line");
         // An empty title hides both the title and its divider line.
         if (!TextUtils.isEmpty(title)){
             tvTitle.setText(title);
@@ -43,15 +43,15 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
             tvTitleLine.setVisibility(View.GONE);
         }
 
-        WebView webContent = (WebView) getViewByName("wan_tv_tips_content");
+        WebView webContent = getViewByName("wan_tv_tips_content");
         WebHelper.init(context, webContent);
         webContent.setVerticalScrollBarEnabled(true);
         // Null content becomes an empty page; the body is HTML rendered in a WebView.
         if (TextUtils.isEmpty(html)) html = "";
         webContent.loadData(html, "text/html;charset=UTF-8", null);
 
-        tvOk = (TextView) getViewByName("wan_tv_tips_ok");
-        tvCancel = (TextView) getViewByName("wan_tv_tips_cancel");
+        tvOk = getViewByName("wan_tv_tips_ok");
+        tvCancel = getViewByName("wan_tv_tips_cancel");
         tvCancel.setOnClickListener(this);
         tvOk.setOnClickListener(this);
         // Without cancel text the cancel button is hidden. Without ok text the layout's default

@@ -65,8 +65,8 @@ public class PayWebDialog extends BaseDialog {
         setCanceledOnTouchOutside(false);
         setContentView(ResourceUtil.getLayoutId("wan_dialog_web"));
 
-        progressBar = (ProgressBar)getViewByName("wan_progress_web_bar");
-        webView = (WebView)getViewByName("wan_web_content");
+        progressBar = getViewByName("wan_progress_web_bar");
+        webView = getViewByName("wan_web_content");
 
         webViewInit();
 

@@ -59,36 +59,36 @@ public class PhoneBindingDialog extends BaseDialog implements View.OnClickListen
 
     private void initView() {
 
-        TextView tvTitle = (TextView)getViewByName("wan_tv_title");
+        TextView tvTitle = getViewByName("wan_tv_title");
         tvTitle.setText("绑定手机");
 
-        ImageView imgLogo = (ImageView)getViewByName("wan_img_logo");
+        ImageView imgLogo = getViewByName("wan_img_logo");
         imgLogo.setBackgroundResource(ShowCompanyInfoUtils.getSdkLogoId());
 
-        LinearLayout accountInput = (LinearLayout) getViewByName("wan_view_account_input");
-        ImageView imgLeft = (ImageView) accountInput.findViewById(getViewId("wan_img_edit_left"));
+        LinearLayout accountInput = getViewByName("wan_view_account_input");
+        ImageView imgLeft = accountInput.findViewById(getViewId("wan_img_edit_left"));
         imgLeft.setBackgroundResource(ResourceUtil.getResMipmap("wan_icon_account"));
 
-        editPhone = (EditText) accountInput.findViewById(getViewId("wan_edit_common"));
+        editPhone = accountInput.findViewById(getViewId("wan_edit_common"));
         editPhone.setHint(getResString("wan_str_hint_input_phone_number"));
         editPhone.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        LinearLayout codeInput = (LinearLayout) getViewByName("wan_view_verification_code_input");
+        LinearLayout codeInput = getViewByName("wan_view_verification_code_input");
         codeInput.setVisibility(View.VISIBLE);
 
-        ImageView imageView = (ImageView) codeInput.findViewById(getViewId("wan_img_edit_left"));
+        ImageView imageView = codeInput.findViewById(getViewId("wan_img_edit_left"));
         imageView.setBackgroundResource(ResourceUtil.getResMipmap("wan_icon_key"));
 
-        editVerificationCode = (EditText) codeInput.findViewById(getViewId("wan_edit_common"));
+        editVerificationCode = codeInput.findViewById(getViewId("wan_edit_common"));
         editVerificationCode.setHint(getResString("wan_str_hint_input_verification_code"));
 
-        tvGetVerificationCode = (TextView) getViewByName("wan_tv_get_verification_code");
+        tvGetVerificationCode = getViewByName("wan_tv_get_verification_code");
         tvGetVerificationCode.setText(getResString("wan_str_get_verification_code"));
 
-        tvBinding = (TextView) getViewByName("wan_tv_theme_big_btn");
+        tvBinding = getViewByName("wan_tv_theme_big_btn");
         tvBinding.setText("立即绑定");
 
-        tvBindingLater = (TextView) getViewByName("wan_tv_common_btn_left");
+        tvBindingLater = getViewByName("wan_tv_common_btn_left");
 
         tvBinding.setOnClickListener(this);
         tvBindingLater.setOnClickListener(this);

@@ -60,10 +60,10 @@ public class RealNameRegistrationDialog extends BaseDialog implements View.OnCli
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        TextView tvTitle = (TextView)getViewByName("wan_tv_title");
+        TextView tvTitle = getViewByName("wan_tv_title");
         tvTitle.setText(getResString("wan_str_real_name_registration"));
 
-        tvRightTitle = (TextView)getViewByName("wan_tv_right");
+        tvRightTitle = getViewByName("wan_tv_right");
         Drawable drawable = activity.getResources().getDrawable(ResourceUtil.getResMipmap("wan_icon_delete"));
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         tvRightTitle.setCompoundDrawables(drawable, null, null, null);
@@ -74,7 +74,7 @@ public class RealNameRegistrationDialog extends BaseDialog implements View.OnCli
 
         }
 
-        TextView tvTips = (TextView)getViewByName("wan_tv_tips_content");
+        TextView tvTips = getViewByName("wan_tv_tips_content");
         if(TextUtils.isEmpty(tips)) {
             tvTips.setVisibility(View.GONE);
         } else {
@@ -82,20 +82,20 @@ public class RealNameRegistrationDialog extends BaseDialog implements View.OnCli
             tvTips.setVisibility(View.VISIBLE);
         }
 
-        LinearLayout nameInput = (LinearLayout) getViewByName("wan_view_name_input");
-        ImageView imgName = (ImageView) nameInput.findViewById(getViewId("wan_img_edit_left"));
-        editName = (EditText) nameInput.findViewById(getViewId("wan_edit_common"));
+        LinearLayout nameInput = getViewByName("wan_view_name_input");
+        ImageView imgName = nameInput.findViewById(getViewId("wan_img_edit_left"));
+        editName = nameInput.findViewById(getViewId("wan_edit_common"));
         imgName.setBackgroundResource(ResourceUtil.getResMipmap("wan_icon_account"));
         editName.setHint("请输入您的真实姓名");
 
-        LinearLayout idInput = (LinearLayout) getViewByName("wan_view_id_input");
-        ImageView imgId = (ImageView) idInput.findViewById(getViewId("wan_img_edit_left"));
-        editId = (EditText) idInput.findViewById(getViewId("wan_edit_common"));
+        LinearLayout idInput = getViewByName("wan_view_id_input");
+        ImageView imgId = idInput.findViewById(getViewId("wan_img_edit_left"));
+        editId = idInput.findViewById(getViewId("wan_edit_common"));
         imgId.setBackgroundResource(ResourceUtil.getResMipmap("wan_icon_lock"));
         editId.setHint("请输入您的身份证号");
 
-        tvConfirm = (TextView) findViewById(ResourceUtil.getResId("wan_tv_real_name_register_confirm"));
-        tvCancel = (TextView) findViewById(ResourceUtil.getResId("wan_tv_real_name_register_cancel"));
+        tvConfirm = findViewById(ResourceUtil.getResId("wan_tv_real_name_register_confirm"));
+        tvCancel = findViewById(ResourceUtil.getResId("wan_tv_real_name_register_cancel"));
         tvCancel.setTextColor(activity.getResources().getColor(ResourceUtil.getResCol("wan_color_origin")));
         tvCancel.setBackgroundResource(ResourceUtil.getResDraw("wan_shape_corners_origin_big"));
 

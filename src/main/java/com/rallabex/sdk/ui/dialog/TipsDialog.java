@@ -28,8 +28,8 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener{
         setContentView(ResourceUtil.getLayoutId("wan_dialog_tips"));
         this.dialogClickCallBack = confirmClickCallBack;
 
-        TextView tvTitle = (TextView) getViewByName("wan_tv_title");
-        TextView tvLine = (TextView) getViewByName("wan_tv_title_line");
+        TextView tvTitle = getViewByName("wan_tv_title");
+        TextView tvLine = getViewByName("wan_tv_title_line");
 
         if(!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);
@@ -42,8 +42,8 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener{
 
         ((TextView)getViewByName("wan_tv_tips_content")).setText(TextUtils.isEmpty(content) ? "" : content);
 
-        tvOk = (TextView) getViewByName("wan_tv_tips_ok");
-        tvCancel = (TextView) getViewByName("wan_tv_tips_cancel");
+        tvOk = getViewByName("wan_tv_tips_ok");
+        tvCancel = getViewByName("wan_tv_tips_cancel");
 
         tvCancel.setOnClickListener(this);
         tvOk.setOnClickListener(this);

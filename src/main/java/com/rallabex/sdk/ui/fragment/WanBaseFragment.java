@@ -65,12 +65,11 @@ public abstract class WanBaseFragment extends Fragment {
         return rootView;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getViewByName(String idName) {
         if (rootView == null || TextUtils.isEmpty(idName)) {
             return null;
         }
-        return (T) rootView.findViewById(ResourceUtil.getResId(idName));
+        return rootView.findViewById(ResourceUtil.getResId(idName));
     }
 
     public int getViewId(String idName) {

@@ -54,10 +54,10 @@ public class WanPasswordGetBackFragment extends WanBaseFragment implements View.
         setTitle(getResString("wan_str_password_get_back"));
         setImgLogo(ShowCompanyInfoUtils.getSdkLogoId());
         String tips = "若账号未绑定手机，请联系客服";
-        LinearLayout accountView = (LinearLayout) getViewByName("wan_view_account_input");
+        LinearLayout accountView = getViewByName("wan_view_account_input");
         ImageView imgPhoneLeft = accountView.findViewById(getViewId("wan_img_edit_left"));
         editPhone = accountView.findViewById(getViewId("wan_edit_common"));
-        TextView tvLeftTips = (TextView) getViewByName("wan_tv_account_left_tips");
+        TextView tvLeftTips = getViewByName("wan_tv_account_left_tips");
         imgPhoneLeft.setBackgroundResource(ResourceUtil.getResMipmap("wan_icon_account"));
         editPhone.setHint(getResString("wan_str_hint_input_phone_number"));
         editPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -65,30 +65,30 @@ public class WanPasswordGetBackFragment extends WanBaseFragment implements View.
         tvLeftTips.setText(tips);
         tvLeftTips.setTextColor(getResources().getColor(ResourceUtil.getResCol("wan_color_origin")));
 
-        LinearLayout passwordView = (LinearLayout) getViewByName("wan_view_password_input");
+        LinearLayout passwordView = getViewByName("wan_view_password_input");
         ImageView imgPasswordLeft = passwordView.findViewById(getViewId("wan_img_edit_left"));
         editPassword = passwordView.findViewById(getViewId("wan_edit_common"));
         imgPasswordLeft.setBackgroundResource(ResourceUtil.getResMipmap("wan_icon_lock"));
         editPassword.setHint("请输入新密码");
 
-        LinearLayout vefificationCodeView = (LinearLayout) getViewByName("wan_view_verification_code_input");
+        LinearLayout vefificationCodeView = getViewByName("wan_view_verification_code_input");
         vefificationCodeView.setVisibility(View.VISIBLE);
         ImageView imgVerificationLeft = vefificationCodeView.findViewById(getViewId("wan_img_edit_left"));
         editVerificationCode = vefificationCodeView.findViewById(getViewId("wan_edit_common"));
         imgVerificationLeft.setBackgroundResource(ResourceUtil.getResMipmap("wan_icon_key"));
         editVerificationCode.setHint(getResString("wan_str_hint_input_verification_code"));
 
-        tvGetVerificationCode = (TextView) getViewByName("wan_tv_get_verification_code");
+        tvGetVerificationCode = getViewByName("wan_tv_get_verification_code");
         tvGetVerificationCode.setText(getResString("wan_str_get_verification_code"));
 
-        tvResetPassword = (TextView) getViewByName("wan_tv_theme_big_btn");
+        tvResetPassword = getViewByName("wan_tv_theme_big_btn");
         tvResetPassword.setText(getResString("wan_str_password_reset"));
 
-        tvBackToLogin = (TextView) getViewByName("wan_tv_common_btn_left");
+        tvBackToLogin = getViewByName("wan_tv_common_btn_left");
         tvBackToLogin.setText(getResString("wan_str_return_login"));
         CommonUtils.setTextViewDrawableLeft(tvBackToLogin, ResourceUtil.getResDraw("wan_icon_small_back"));
 
-        tvQQInfo = (TextView) getViewByName("wan_tv_common_btn_right");
+        tvQQInfo = getViewByName("wan_tv_common_btn_right");
         tvQQInfo.setTextColor(getResources().getColor(ResourceUtil.getResCol("wan_color_blue")));
         String serviceQQ = InitImpl.getInstance().getInitParam().getPlatform_service_qq();
         tvQQInfo.setText("客服QQ:" + serviceQQ);

@@ -50,7 +50,7 @@ public class WanPhoneLoginFragment extends WanBaseFragment implements View.OnCli
     public void initView() {
         setTitle(getResString("wan_str_login_by_phone"));
         setImgLogo(ShowCompanyInfoUtils.getSdkLogoId());
-        LinearLayout accountView = (LinearLayout) getViewByName("wan_view_account_input");
+        LinearLayout accountView = getViewByName("wan_view_account_input");
         ImageView imgPhoneLeft = accountView.findViewById(getViewId("wan_img_edit_left"));
         editPhone = accountView.findViewById(getViewId("wan_edit_common"));
         imgPhoneRight = accountView.findViewById(getViewId("wan_img_edit_right"));
@@ -58,7 +58,7 @@ public class WanPhoneLoginFragment extends WanBaseFragment implements View.OnCli
         editPhone.setHint(getResString("wan_str_hint_input_phone_number"));
         imgPhoneRight.setBackgroundResource(ResourceUtil.getResMipmap("wan_icon_arrows_bottom"));
 
-        LinearLayout passwordView = (LinearLayout) getViewByName("wan_view_password_input");
+        LinearLayout passwordView = getViewByName("wan_view_password_input");
         ImageView imgPasswordLeft = passwordView.findViewById(getViewId("wan_img_edit_left"));
         editPassword = passwordView.findViewById(getViewId("wan_edit_common"));
         imgPasswordRight = passwordView.findViewById(getViewId("wan_img_edit_right"));
@@ -68,11 +68,11 @@ public class WanPhoneLoginFragment extends WanBaseFragment implements View.OnCli
         imgPasswordRight.setBackgroundResource(ResourceUtil.getResMipmap("wan_icon_password_invisible"));
 
         //验证码登录
-        tvLoginByVerificationCode = (TextView) getViewByName("wan_tv_account_left_tips");
-        tvForgetPassword = (TextView) getViewByName("wan_tv_account_forget_password");
-        tvEnterGame = (TextView) getViewByName("wan_tv_theme_big_btn");
-        tvRegisterQuickly = (TextView) getViewByName("wan_tv_common_btn_left");
-        tvLoginByAccount = (TextView) getViewByName("wan_tv_common_btn_right");
+        tvLoginByVerificationCode = getViewByName("wan_tv_account_left_tips");
+        tvForgetPassword = getViewByName("wan_tv_account_forget_password");
+        tvEnterGame = getViewByName("wan_tv_theme_big_btn");
+        tvRegisterQuickly = getViewByName("wan_tv_common_btn_left");
+        tvLoginByAccount = getViewByName("wan_tv_common_btn_right");
 
         tvLoginByVerificationCode.setText(getResString("wan_str_login_by_verification_code"));
         CommonUtils.setTextViewDrawableLeft(tvLoginByVerificationCode, ResourceUtil.getResDraw("wan_icon_small_phone"));

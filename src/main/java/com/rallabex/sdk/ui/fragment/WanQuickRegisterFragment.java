@@ -70,33 +70,33 @@ public class WanQuickRegisterFragment extends WanBaseFragment implements View.On
         setImgLogo(ShowCompanyInfoUtils.getSdkLogoId());
 
 
-        LinearLayout viewAccountInput = (LinearLayout) getViewByName("wan_view_account_input");
-        ImageView imgAccountLeft = (ImageView) viewAccountInput.findViewById(getViewId("wan_img_edit_left"));
-        editAccount = (EditText) viewAccountInput.findViewById(getViewId("wan_edit_common"));
-        imgAccountRight = (ImageView) viewAccountInput.findViewById(getViewId("wan_img_edit_right"));
+        LinearLayout viewAccountInput = getViewByName("wan_view_account_input");
+        ImageView imgAccountLeft = viewAccountInput.findViewById(getViewId("wan_img_edit_left"));
+        editAccount = viewAccountInput.findViewById(getViewId("wan_edit_common"));
+        imgAccountRight = viewAccountInput.findViewById(getViewId("wan_img_edit_right"));
 
         imgAccountLeft.setBackgroundResource(ResourceUtil.getResMipmap("wan_icon_account"));
         editAccount.setHint(getResString("wan_str_hint_input_account"));
         imgAccountRight.setBackgroundResource(ResourceUtil.getResMipmap("wan_icon_delete"));
 
-        LinearLayout viewPasswordInput = (LinearLayout) getViewByName("wan_view_password_input");
-        ImageView imgPasswordLeft = (ImageView) viewPasswordInput.findViewById(getViewId("wan_img_edit_left"));
-        editPassword = (EditText) viewPasswordInput.findViewById(getViewId("wan_edit_common"));
-        imgPasswordRight = (ImageView) viewPasswordInput.findViewById(getViewId("wan_img_edit_right"));
+        LinearLayout viewPasswordInput = getViewByName("wan_view_password_input");
+        ImageView imgPasswordLeft = viewPasswordInput.findViewById(getViewId("wan_img_edit_left"));
+        editPassword = viewPasswordInput.findViewById(getViewId("wan_edit_common"));
+        imgPasswordRight = viewPasswordInput.findViewById(getViewId("wan_img_edit_right"));
 
         imgPasswordLeft.setBackgroundResource(ResourceUtil.getResMipmap("wan_icon_lock"));
         editPassword.setHint(getResString("wan_str_hint_input_password"));
         imgPasswordRight.setBackgroundResource(ResourceUtil.getResMipmap("wan_icon_delete"));
 
 
-        tvTips = (TextView) getViewByName("wan_tv_account_left_tips");
-        tvEnterGame = (TextView) getViewByName("wan_tv_theme_big_btn");
-        tvVisitorLogin = (TextView) getViewByName("wan_tv_common_btn_left");
-        tvLoginByAccount = (TextView) getViewByName("wan_tv_common_btn_right");
+        tvTips = getViewByName("wan_tv_account_left_tips");
+        tvEnterGame = getViewByName("wan_tv_theme_big_btn");
+        tvVisitorLogin = getViewByName("wan_tv_common_btn_left");
+        tvLoginByAccount = getViewByName("wan_tv_common_btn_right");
         tvLoginByAccount.setText(getResString("wan_str_login_by_account"));
         CommonUtils.setTextViewDrawableLeft(tvLoginByAccount, ResourceUtil.getResDraw("wan_icon_small_account"));
 
-        tvBack = (TextView) getViewByName("wan_tv_right");
+        tvBack = getViewByName("wan_tv_right");
         tvBack.setVisibility(View.VISIBLE);
         tvBack.setText(getResString("wan_str_return"));
         CommonUtils.setTextViewDrawableLeft(tvBack, ResourceUtil.getResDraw("wan_icon_small_back"));
@@ -108,9 +108,9 @@ public class WanQuickRegisterFragment extends WanBaseFragment implements View.On
 
         tvVisitorLogin.setText(getResString("wan_str_visitor_login"));
 
-        LinearLayout lyAgreementCommon = (LinearLayout) getViewByName("wan_ly_agreement_common");
-        imgAgreementAccept = (ImageView) getViewByName("wan_tv_agreement_accept");
-        tvAgreement = (TextView) getViewByName("wan_tv_agreement_user");
+        LinearLayout lyAgreementCommon = getViewByName("wan_ly_agreement_common");
+        imgAgreementAccept = getViewByName("wan_tv_agreement_accept");
+        tvAgreement = getViewByName("wan_tv_agreement_user");
 
         if (InitImpl.getInstance().getInitParam().getForce_read().equals("1")) {
             lyAgreementCommon.setVisibility(View.INVISIBLE);

@@ -47,43 +47,43 @@ public class WanVerificationCodeLoginFragment extends WanBaseFragment implements
         setTitle(getResString("wan_str_login_by_phone"));
         setImgLogo(ShowCompanyInfoUtils.getSdkLogoId());
 
-        LinearLayout viewAccountInput = (LinearLayout) getViewByName("wan_view_account_input");
+        LinearLayout viewAccountInput = getViewByName("wan_view_account_input");
 
-        ImageView imgPhoneLeft = (ImageView) viewAccountInput.findViewById(getViewId("wan_img_edit_left"));
+        ImageView imgPhoneLeft = viewAccountInput.findViewById(getViewId("wan_img_edit_left"));
         imgPhoneLeft.setBackgroundResource(ResourceUtil.getResMipmap("wan_icon_account"));
-        editPhone = (EditText) viewAccountInput.findViewById(getViewId("wan_edit_common"));
+        editPhone = viewAccountInput.findViewById(getViewId("wan_edit_common"));
         editPhone.setHint(getResString("wan_str_hint_input_phone_number"));
         editPhone.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        LinearLayout viewPasswordInput = (LinearLayout) getViewByName("wan_view_password_input");
+        LinearLayout viewPasswordInput = getViewByName("wan_view_password_input");
         viewPasswordInput.setVisibility(View.GONE);
 
-        LinearLayout viewVerificationCodeInput = (LinearLayout) getViewByName("wan_view_verification_code_input");
+        LinearLayout viewVerificationCodeInput = getViewByName("wan_view_verification_code_input");
         viewVerificationCodeInput.setVisibility(View.VISIBLE);
-        ImageView imgVerificationCodeLeft = (ImageView) viewVerificationCodeInput.findViewById(getViewId("wan_img_edit_left"));
+        ImageView imgVerificationCodeLeft = viewVerificationCodeInput.findViewById(getViewId("wan_img_edit_left"));
         imgVerificationCodeLeft.setBackgroundResource(ResourceUtil.getResMipmap("wan_icon_key"));
-        editVerificationCode = (EditText) viewVerificationCodeInput.findViewById(getViewId("wan_edit_common"));
+        editVerificationCode = viewVerificationCodeInput.findViewById(getViewId("wan_edit_common"));
         editVerificationCode.setHint(getResString("wan_str_hint_input_verification_code"));
 
-        tvLoginByPassWord = (TextView) getViewByName("wan_tv_account_left_tips");
+        tvLoginByPassWord = getViewByName("wan_tv_account_left_tips");
         tvLoginByPassWord.setText(getResString("wan_str_login_by_phone_password"));
         CommonUtils.setTextViewDrawableLeft(tvLoginByPassWord, ResourceUtil.getResDraw("wan_icon_small_lock"));
 
-        tvGetVerificationCode = (TextView) getViewByName("wan_tv_get_verification_code");
+        tvGetVerificationCode = getViewByName("wan_tv_get_verification_code");
         tvGetVerificationCode.setText(getResString("wan_str_get_verification_code"));
 
 
-        tvEnterGame = (TextView) getViewByName("wan_tv_theme_big_btn");
+        tvEnterGame = getViewByName("wan_tv_theme_big_btn");
         tvEnterGame.setText(getResString("wan_str_inter_game"));
-        tvRegisterQuickly = (TextView) getViewByName("wan_tv_common_btn_left");
+        tvRegisterQuickly = getViewByName("wan_tv_common_btn_left");
         tvRegisterQuickly.setText(getResString("wan_str_register_quickly"));
-        tvLoginByAccount = (TextView) getViewByName("wan_tv_common_btn_right");
+        tvLoginByAccount = getViewByName("wan_tv_common_btn_right");
         tvLoginByAccount.setText(getResString("wan_str_login_by_account"));
         CommonUtils.setTextViewDrawableLeft(tvLoginByAccount, ResourceUtil.getResDraw("wan_icon_small_account"));
 
-        LinearLayout lyAgreementCommon = (LinearLayout) getViewByName("wan_ly_agreement_common");
-        imgAgreementAccept = (ImageView) getViewByName("wan_tv_agreement_accept");
-        tvAgreement = (TextView) getViewByName("wan_tv_agreement_user");
+        LinearLayout lyAgreementCommon = getViewByName("wan_ly_agreement_common");
+        imgAgreementAccept = getViewByName("wan_tv_agreement_accept");
+        tvAgreement = getViewByName("wan_tv_agreement_user");
         lyAgreementCommon.setVisibility(View.VISIBLE);
 
         tvGetVerificationCode.setOnClickListener(this);

@@ -30,10 +30,10 @@ public class WanVisitorLoginFragment extends WanBaseFragment implements View.OnC
 
         setImgLogo(ShowCompanyInfoUtils.getSdkLogoId());
 
-        tvVisitorLogin = (TextView) getViewByName("wan_layout_visitor");
+        tvVisitorLogin = getViewByName("wan_layout_visitor");
 
-        tvRegisterQuickly = (TextView) getViewByName("wan_tv_common_btn_left");
-        tvLoginByAccount = (TextView) getViewByName("wan_tv_common_btn_right");
+        tvRegisterQuickly = getViewByName("wan_tv_common_btn_left");
+        tvLoginByAccount = getViewByName("wan_tv_common_btn_right");
         tvLoginByAccount.setVisibility(View.VISIBLE);
         tvLoginByAccount.setText(getResString("wan_str_login_by_account"));
         CommonUtils.setTextViewDrawableLeft(tvLoginByAccount, ResourceUtil.getResDraw("wan_icon_small_account"));
