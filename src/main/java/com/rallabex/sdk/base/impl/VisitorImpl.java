@@ -104,7 +104,7 @@ public class VisitorImpl {
     private void saveAccountPwd(Activity activity, String user, String pwd) {
         LogUtil.i("保存游客账号截图到本地");
         LinearLayout shotLayout = new LinearLayout(activity);
-        //要在dialog内全屏，还要设置内容的布局参数
+        //要在shotLayout内全屏，还要设置内容的布局参数
         shotLayout.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         shotLayout.setOrientation(LinearLayout.VERTICAL);
